@@ -1,0 +1,39 @@
+package com.dorrimex.intelliplay.paid;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+
+public class AllSongsSerializer extends AsyncTask<Void,Void,Void>
+{
+	Context context;
+	public AllSongsSerializer(Context context)
+	{
+		this.context=context;
+	}
+	@Override
+	protected Void doInBackground(Void... params) 
+	{
+		try
+		{
+		// Overwrites songslist.bin in the app's external files directory with
+		// MainPage.allSongsList; any failure, including unavailable storage, is only logged.
+		ObjectOutputStream oos=new ObjectOutputStream(new FileOutputStream(new File(context.getExternalFilesDir(null).getPath()+"/songslist.bin")));
+		oos.writeObject(MainPage.allSongsList);
+		oos.flush();
+		oos.close();
+		Log.d("fav serializer","all songs saved");
+		}
+		catch(Exception e)
+		{
+			Log.d("fav serializer","all songs save error");
+		}
+		
+		return null;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.dorrimex.intelliplay.paid;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.dorrimex.intelliplay.paid;
+
+public interface  OnSongsLoadCompleted {
+	void onScanCompleted();
+}
