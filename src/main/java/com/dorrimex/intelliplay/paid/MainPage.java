@@ -290,9 +290,6 @@ public class MainPage extends Activity implements Animation.AnimationListener,Se
 		// Static methods such as playOrPauseSong send their broadcasts through this context.
 		maincontext = getApplicationContext();
 
-		inPhoneCall=false;
-		listenPhoneCall();
-
 		time = new Utilities();
 		delete_manager = new MusicDeleteManager(getApplicationContext(), null);
 		viewHolder = new ViewHolder();
@@ -658,6 +655,9 @@ try {
 		miniplayernext.setOnClickListener(playerclick);
 		miniplayerback.setOnClickListener(playerclick);
 		miniplayerfav.setOnClickListener(playerclick);
+		// Registered once every field its first call-state callback uses is set.
+		inPhoneCall=false;
+		listenPhoneCall();
 		checkSensorAndRegister();
 		checkHeadsetAndRegister();
 

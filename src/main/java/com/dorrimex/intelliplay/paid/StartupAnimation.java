@@ -68,7 +68,6 @@ public class StartupAnimation extends Activity {
 	  @Override
 	    protected Void doInBackground(Void... params) {
 		  if(!wasFileCreated){
-			  setContentView(R.layout.startup_animation);
 				ArrayList<SongsDetails> songslist= new ArrayList<SongsDetails>();
 				TreeMap<String,ArrayList<SongsDetails>> album= new TreeMap<String,ArrayList<SongsDetails>>();
 				TreeMap<String,ArrayList<SongsDetails>> artist= new TreeMap<String,ArrayList<SongsDetails>>();

@@ -1,0 +1,115 @@
+package com.dorrimex.intelliplay.paid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.dorrimex.intelliplay.paid.help.SampleActivity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The start job: the launcher's first and second launch, the main screen and its tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private static PausedExecutorService background;
+
+	/** Runs what the app posted to its AsyncTask executor and main thread, until nothing is left. */
+	static void idle() {
+		if (background == null || background.isShutdown()) {
+			background = new PausedExecutorService();
+		}
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		for (int i = 0; i < 10; i++) {
+			background.runAll();
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** Launches the app as the launcher does and returns its main screen. */
+	static MainPage launch() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertNotNull("the manifest declares a launcher", launcher);
+		idle();
+		StartupAnimation splash = Robolectric.buildActivity(StartupAnimation.class, launcher).setup().get();
+		idle();
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainPage.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(MainPage.class, next).setup().get();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void firstAndSecondLaunchShowTheMainScreen() throws Exception {
+		MainPage main = launch();
+		File ext = main.getExternalFilesDir(null);
+		for (String f : new String[] { "songslist.bin", "albumlist.bin", "artistlist.bin", "currentlist.bin",
+				"recent.bin", "equalizer.bin", "background/a.jpg" })
+			assertTrue(f, new File(ext, f).exists());
+		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(main).getString("theme", null));
+
+		Intent help = shadowOf(main).getNextStartedActivity();
+		assertEquals(SampleActivity.class.getName(), help.getComponent().getClassName());
+		Robolectric.buildActivity(SampleActivity.class, help).setup();
+		assertEquals(MusicPlayerService.class.getName(),
+				shadowOf(main).getNextStartedService().getComponent().getClassName());
+
+		System.out.println("Main screen: songs " + text(main, R.id.totalsongs) + ", favourites "
+				+ text(main, R.id.totalfavorites) + ", artists " + text(main, R.id.totalartist) + ", albums "
+				+ text(main, R.id.totalalbum) + ", playlists " + text(main, R.id.totalplaylist));
+		System.out.println("Mini player: " + text(main, R.id.miniplayertitle) + " / " + text(main, R.id.miniplayeralbum));
+		assertEquals("0", text(main, R.id.totalsongs));
+		assertEquals("Oneclick Scan to add songs", text(main, R.id.miniplayertitle));
+		assertFalse(main.findViewById(R.id.miniplayerplay).isEnabled());
+
+		// The second launch skips the setup and the help pages.
+		MainPage again = launch();
+		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void eachTileOpensItsScreen() throws Exception {
+		MainPage main = launch();
+		shadowOf(main).getNextStartedActivity();
+		int[] tiles = { R.id.mysongsgrid, R.id.favoritesgrid, R.id.foldergrid, R.id.artistgrid, R.id.albumgrid,
+				R.id.playlistgrid, R.id.recentgrid, R.id.searchgrid, R.id.settingsgrid, R.id.miniplayer };
+		Class<?>[] screens = { SongsList.class, Favorites.class, Folder.class, ArtistList.class, AlbumList.class,
+				Playlist.class, Recent.class, Search.class, Settings.class, MusicPlayer.class };
+		for (int i = 0; i < tiles.length; i++) {
+			main.findViewById(tiles[i]).performClick();
+			Intent opened = null;
+			for (int wait = 0; wait < 100 && opened == null; wait++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+				opened = shadowOf(main).getNextStartedActivity();
+			}
+			assertNotNull(screens[i].getSimpleName(), opened);
+			assertEquals(new ComponentName(main, screens[i]), opened.getComponent());
+			Robolectric.buildActivity(screens[i].asSubclass(Activity.class), opened).setup();
+			idle();
+		}
+	}
+}
