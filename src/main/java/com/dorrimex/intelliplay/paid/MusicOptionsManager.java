@@ -103,13 +103,6 @@ public class MusicOptionsManager {
 									new PlaylistAdder(playlistsongs, null,
 											null, selectedSong, text).execute();
 									dialog.dismiss();
-									// update total playlist count pref
-									SharedPreferences sharedPreferences = PreferenceManager
-											.getDefaultSharedPreferences(context);
-									SharedPreferences.Editor editor = sharedPreferences.edit();
-									editor.putInt("totalplaylist",
-											playlist.getAllPlaylist().size());
-									editor.commit();
 								} else {
 									Toast.makeText(context,
 											"Invalid Playlist Name",
@@ -247,6 +240,16 @@ public class MusicOptionsManager {
 
 		protected void onPostExecute(Void result) {
 			pDialog.dismiss();
+			// The New path counts the playlists once the new one is inserted.
+			if (datasource == null) {
+				// update total playlist count pref
+				SharedPreferences sharedPreferences = PreferenceManager
+						.getDefaultSharedPreferences(context);
+				SharedPreferences.Editor editor = sharedPreferences.edit();
+				editor.putInt("totalplaylist",
+						playlist.getAllPlaylist().size());
+				editor.commit();
+			}
 			// The global song list is only updated when exactly one song was added and at least
 			// one insert happened. It is added only if absent, so it appears there once, and the
 			// list is re-sorted.

@@ -617,7 +617,8 @@ public class SongsList extends Activity implements AdapterView.OnItemLongClickLi
 						playingFrom = sharedPreferences.getString(
 								"PlayingFrom", "SongsList");
 						/* update the favorite list */
-						if (playingFrom.equals("Favorites")) {
+						if (playingFrom.equals("Favorites") && MainPage.currentFavorites
+								.contains(selectedSong.get(0))) {
 							MainPage.favoriteList
 									.remove(selectedSong.get(0).getPath());
 							delete_manager.updateFavoriteList(selectedSong
