@@ -31,6 +31,7 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +77,7 @@ public class SongsListTest {
 
 	/** Launches the app with the library's songs scanned through My Songs' add button. */
 	static SongsList scanned(String... titles) throws Exception {
-		MainPage main = launch();
+		launch();
 		for (String title : titles)
 			TestLibrary.addSong(title, title, "Artist", "Album", 1, 200000);
 		SongsList songs = openSongs(main);
@@ -144,7 +145,7 @@ public class SongsListTest {
 
 	@Test
 	public void scanOfAnEmptyLibraryFillsMySongsAndTheMainScreen() throws Exception {
-		MainPage main = launch();
+		launch();
 		TestLibrary.addSong("b", "Beta", "Art1", "Alb1", 1, 200000);
 		TestLibrary.addSong("b", "Beta", "Art1", "Alb1", 1, 200000);
 		TestLibrary.addSong("a", "short", "Art1", "Alb1", 1, 5000);
@@ -166,9 +167,9 @@ public class SongsListTest {
 		assertEquals(2, MainPage.artist.get("Art1").size());
 		assertEquals(3, ((List<?>) readBin(songs, "songslist.bin")).size());
 		assertEquals(3, ((List<?>) readBin(songs, "currentlist.bin")).size());
-		assertEquals(2, ((java.util.Map<?, ?>) readBin(songs, "albumlist.bin")).size());
-		assertEquals(2, ((java.util.Map<?, ?>) readBin(songs, "artistlist.bin")).size());
-		assertTrue(((java.util.Map<?, ?>) readBin(songs, "favorites.bin")).isEmpty());
+		assertEquals(2, ((Map<?, ?>) readBin(songs, "albumlist.bin")).size());
+		assertEquals(2, ((Map<?, ?>) readBin(songs, "artistlist.bin")).size());
+		assertTrue(((Map<?, ?>) readBin(songs, "favorites.bin")).isEmpty());
 		assertTrue(((List<?>) readBin(songs, "recent.bin")).isEmpty());
 		assertEquals("alpha", StartTest.text(songs, R.id.list_title));
 
@@ -195,7 +196,7 @@ public class SongsListTest {
 		assertEquals(1, MainPage.allSongsList.size());
 		assertEquals("Two", MainPage.currentFavorites.get(0).getTitle());
 		assertEquals(1, MainPage.currentFavorites.size());
-		assertEquals(1, ((java.util.Map<?, ?>) readBin(songs, "favorites.bin")).size());
+		assertEquals(1, ((Map<?, ?>) readBin(songs, "favorites.bin")).size());
 	}
 
 	@Test
@@ -270,7 +271,7 @@ public class SongsListTest {
 		assertTrue(db.getAllPlaylistSongs(db.getPlaylistId("Mix")).isEmpty());
 		for (String bin : new String[] { "songslist.bin", "currentlist.bin", "recent.bin" })
 			assertTrue(bin, ((List<?>) readBin(songs, bin)).isEmpty());
-		assertTrue(((java.util.Map<?, ?>) readBin(songs, "favorites.bin")).isEmpty());
+		assertTrue(((Map<?, ?>) readBin(songs, "favorites.bin")).isEmpty());
 	}
 
 	@Test
@@ -337,7 +338,7 @@ public class SongsListTest {
 
 	@Test
 	public void deleteRemovesTheSongAndItsFileEverywhereAndPlaybackStaysOnItsSong() throws Exception {
-		MainPage main = launch();
+		launch();
 		String gone = TestLibrary.addSong("a", "Alpha", "Art1", "Alb1", 1, 200000);
 		TestLibrary.addSong("b", "Beta", "Art1", "Alb2", 2, 200000);
 		TestLibrary.addSong("c", "Gamma", "Art2", "Alb2", 2, 200000);
