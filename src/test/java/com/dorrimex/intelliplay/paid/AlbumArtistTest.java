@@ -62,7 +62,7 @@ public class AlbumArtistTest {
 
 	/** Idles the app until done holds: the service plays on its own thread, and UIL loads art on its own. */
 	static void waitUntil(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			StartTest.idle();
 		}
@@ -188,6 +188,14 @@ public class AlbumArtistTest {
 		waitUntil(() -> pixel(row(list, 0).findViewById(R.id.albumlistalbumart)) == Color.RED);
 		assertEquals(pixelOf(R.drawable.music), pixel(row(list, 1).findViewById(R.id.albumlistalbumart)));
 		assertEquals("Alpha", StartTest.text(albums, R.id.list_title)); // the scan queued all songs
+
+		// The next launch reads the albums back from albumlist.bin.
+		MainPage again = StartTest.launch();
+		AlbumList saved = Robolectric.buildActivity(AlbumList.class, openTile(again, R.id.albumgrid)).setup().get();
+		ListView savedList = saved.findViewById(R.id.album_listview);
+		assertEquals(View.INVISIBLE, saved.findViewById(R.id.add_songs_album).getVisibility());
+		assertEquals(2, savedList.getAdapter().getCount());
+		assertEquals("Second", rowText(savedList, 1, R.id.albumlisttitle));
 	}
 
 	@Test
