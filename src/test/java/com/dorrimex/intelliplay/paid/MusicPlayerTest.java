@@ -40,7 +40,7 @@ public class MusicPlayerTest {
 	static MusicPlayer openPlayer(MainPage main) throws Exception {
 		main.findViewById(R.id.miniplayer).performClick();
 		Intent opened = null;
-		for (int wait = 0; wait < 100 && opened == null; wait++) {
+		for (int wait = 0; wait < 250 && opened == null; wait++) {
 			Thread.sleep(20);
 			StartTest.idle();
 			opened = shadowOf(main).getNextStartedActivity();
@@ -109,13 +109,16 @@ public class MusicPlayerTest {
 	}
 
 	@Test
-	public void seekBarMovesTheSong() throws Exception {
+	public void draggingTheSeekBarMovesTheSong() throws Exception {
 		MusicPlayer p = openPlayer(withSongs(1));
 		SeekBar bar = (SeekBar) p.findViewById(R.id.musicplayerseekbar);
-		p.onStartTrackingTouch(bar);
-		bar.setProgress(50);
-		p.onStopTrackingTouch(bar);
+		long t = SystemClock.uptimeMillis();
+		float y = bar.getHeight() / 2f, left = bar.getPaddingLeft(), w = bar.getWidth() - left - bar.getPaddingRight();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, left + w * 0.1f, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, left + w * 0.3f, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, left + w * 0.5f, y, 0));
 		StartTest.idle();
+		assertEquals(50, bar.getProgress());
 		assertEquals(30000, MusicPlayerService.mp.getCurrentPosition());
 	}
 

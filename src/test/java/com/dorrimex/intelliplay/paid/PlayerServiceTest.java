@@ -42,7 +42,6 @@ public class PlayerServiceTest {
 			StartTest.idle();
 			songs.findViewById(R.id.add_button).performClick();
 			StartTest.idle();
-			Robolectric.buildActivity(SongsList.class).get(); // the list screen stays behind, as on a phone
 		}
 		return main;
 	}
