@@ -333,6 +333,10 @@ public class SettingsTest {
 		GradientDrawable background = (GradientDrawable) main.findViewById(R.id.grids).getBackground();
 		assertArrayEquals(new int[] { Color.BLACK, green }, background.getColors());
 		assertEquals(String.valueOf(green), prefs().getString("backgroundcolor", null));
+		// Screens opened later paint the stored colour.
+		Search search = Robolectric.buildActivity(Search.class).setup().get();
+		assertArrayEquals(new int[] { Color.BLACK, green },
+				((GradientDrawable) search.findViewById(R.id.searchbackground).getBackground()).getColors());
 
 		// Back to the picture: the colour is forgotten.
 		choose(open().getListView(), "theme", 0);
