@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -19,10 +18,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,7 +28,6 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -40,25 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /** Albums and artists: the lists, their songs, album art, blurred headers and the themed background. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AlbumArtistTest.LibraryArt.class)
+@Config(shadows = PhoneStandIns.PhoneImages.class)
 public class AlbumArtistTest {
-
-	/** getBitmap reads the library's album art as Android does (Robolectric's own returns a blank bitmap). */
-	@Implements(MediaStore.Images.Media.class)
-	public static class LibraryArt {
-		@Implementation
-		protected static Bitmap getBitmap(ContentResolver cr, Uri uri) throws IOException {
-			return BitmapFactory.decodeStream(cr.openInputStream(uri));
-		}
-	}
 
 	/** Idles the app until done holds: the service plays on its own thread, and UIL loads art on its own. */
 	static void waitUntil(BooleanSupplier done) throws Exception {
