@@ -18,7 +18,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,19 +51,6 @@ public class AlbumArtistTest {
 			StartTest.idle();
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	/** Taps a main-screen tile and returns the screen it starts (MainPage starts it from a thread). */
-	static Intent openTile(MainPage main, int tile) throws Exception {
-		main.findViewById(tile).performClick();
-		for (int wait = 0; wait < 100; wait++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent opened = shadowOf(main).getNextStartedActivity();
-			if (opened != null)
-				return opened;
-		}
-		throw new AssertionError("no screen opened");
 	}
 
 	/** Lays the list out and returns the row view at position i. */
@@ -125,15 +111,14 @@ public class AlbumArtistTest {
 		TestLibrary.addAlbumArt(1, Color.RED);
 		main = StartTest.launch();
 		shadowOf(main).getNextStartedActivity();
-		Robolectric.buildService(MusicPlayerService.class, shadowOf(main).getNextStartedService()).create()
-				.startCommand(0, 1);
+		StartTest.startService(main);
 		return main;
 	}
 
 	/** Opens Albums on the empty library and scans through its add button. */
 	AlbumList albumsAfterScan() throws Exception {
 		launchWithLibrary();
-		AlbumList albums = Robolectric.buildActivity(AlbumList.class, openTile(main, R.id.albumgrid)).setup().get();
+		AlbumList albums = Robolectric.buildActivity(AlbumList.class, StartTest.openTile(main, R.id.albumgrid)).setup().get();
 		StartTest.idle();
 		albums.findViewById(R.id.add_songs_album).performClick();
 		StartTest.idle();
@@ -153,7 +138,7 @@ public class AlbumArtistTest {
 	@Test
 	public void albumListScansAnEmptyLibraryThenShowsEachAlbumWithItsCountAndArt() throws Exception {
 		launchWithLibrary();
-		AlbumList albums = Robolectric.buildActivity(AlbumList.class, openTile(main, R.id.albumgrid)).setup().get();
+		AlbumList albums = Robolectric.buildActivity(AlbumList.class, StartTest.openTile(main, R.id.albumgrid)).setup().get();
 		StartTest.idle();
 		assertEquals("Album", StartTest.text(albums, R.id.rootpagetitle));
 		assertEquals("Empty Album List", StartTest.text(albums, R.id.emptysongstextAlbum));
@@ -176,7 +161,7 @@ public class AlbumArtistTest {
 
 		// The next launch reads the albums back from albumlist.bin.
 		MainPage again = StartTest.launch();
-		AlbumList saved = Robolectric.buildActivity(AlbumList.class, openTile(again, R.id.albumgrid)).setup().get();
+		AlbumList saved = Robolectric.buildActivity(AlbumList.class, StartTest.openTile(again, R.id.albumgrid)).setup().get();
 		ListView savedList = saved.findViewById(R.id.album_listview);
 		assertEquals(View.INVISIBLE, saved.findViewById(R.id.add_songs_album).getVisibility());
 		assertEquals(2, savedList.getAdapter().getCount());
@@ -328,7 +313,7 @@ public class AlbumArtistTest {
 	@Test
 	public void artistListScansAnEmptyLibraryAndSearchesArtists() throws Exception {
 		launchWithLibrary();
-		ArtistList artists = Robolectric.buildActivity(ArtistList.class, openTile(main, R.id.artistgrid)).setup().get();
+		ArtistList artists = Robolectric.buildActivity(ArtistList.class, StartTest.openTile(main, R.id.artistgrid)).setup().get();
 		StartTest.idle();
 		assertEquals("Artist", StartTest.text(artists, R.id.rootpagetitle));
 		assertEquals("Empty Artist List", StartTest.text(artists, R.id.emptysongstextAlbum));
@@ -352,7 +337,7 @@ public class AlbumArtistTest {
 	@Test
 	public void artistListPlaysAllOfAnArtistAndOpensItsSongsWithItsFirstAlbumArt() throws Exception {
 		albumsAfterScan();
-		ArtistList artists = Robolectric.buildActivity(ArtistList.class, openTile(main, R.id.artistgrid)).setup().get();
+		ArtistList artists = Robolectric.buildActivity(ArtistList.class, StartTest.openTile(main, R.id.artistgrid)).setup().get();
 		StartTest.idle();
 		ListView list = artists.findViewById(R.id.album_listview);
 		assertEquals("Ann", rowText(list, 0, R.id.albumlisttitle));

@@ -4,7 +4,6 @@ import static com.dorrimex.intelliplay.paid.SongsListTest.action;
 import static com.dorrimex.intelliplay.paid.SongsListTest.list;
 import static com.dorrimex.intelliplay.paid.SongsListTest.playing;
 import static com.dorrimex.intelliplay.paid.SongsListTest.scanned;
-import static com.dorrimex.intelliplay.paid.SongsListTest.serviceIdle;
 import static com.dorrimex.intelliplay.paid.SongsListTest.tap;
 import static com.dorrimex.intelliplay.paid.SongsListTest.text;
 import static com.dorrimex.intelliplay.paid.SongsListTest.titles;
@@ -13,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -74,7 +72,7 @@ public class CurrentPlaylistSongsTest {
 		assertEquals(Arrays.asList("Share", "Add to", "Delete", "Ringtone", "Details"), offered);
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_song_ok).performClick();
-		serviceIdle();
+		StartTest.serviceIdle();
 		assertEquals("Now Playing (2)", now.getTitle().toString());
 		assertEquals(Arrays.asList("Three", "Two"), titles(now));
 		assertEquals("Two", playing());

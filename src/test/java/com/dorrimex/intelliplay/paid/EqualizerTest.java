@@ -47,23 +47,15 @@ public class EqualizerTest {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
-	static ServiceController<MusicPlayerService> startService(MainPage main) {
-		ServiceController<MusicPlayerService> service = Robolectric
-				.buildService(MusicPlayerService.class, shadowOf(main).getNextStartedService()).create();
-		service.startCommand(0, 1);
-		StartTest.idle();
-		return service;
-	}
-
 	/** Scans two songs from Settings, then starts the app again: its service starts with them. */
 	static ServiceController<MusicPlayerService> startWithMusic() throws Exception {
 		TestLibrary.install();
 		TestLibrary.addSong("Rock", "One", "Ann", "First", 1, 60000);
 		TestLibrary.addSong("Rock", "Two", "Bob", "Second", 2, 60000);
-		startService(StartTest.launch());
+		StartTest.startService(StartTest.launch());
 		SettingsTest.click(Robolectric.buildActivity(Settings.class).setup().get().getListView(), "onclickscan");
 		StartTest.idle();
-		return startService(StartTest.launch());
+		return StartTest.startService(StartTest.launch());
 	}
 
 	static ActivityController<MusicEqualizer> openFromSettings() {
@@ -91,7 +83,7 @@ public class EqualizerTest {
 	@Test
 	public void unavailableEqualizerSaysSoAndCloses() throws Exception {
 		// No music: the service cannot prepare anything to attach the effects to.
-		startService(StartTest.launch());
+		StartTest.startService(StartTest.launch());
 		assertTrue(MusicPlayerService.errorEqualizer);
 
 		MusicEqualizer eq = openFromSettings().get();
@@ -193,7 +185,7 @@ public class EqualizerTest {
 
 		// The app closes: the service keeps the bands in equalizer.bin; the next start applies them.
 		service.destroy();
-		startService(StartTest.launch());
+		StartTest.startService(StartTest.launch());
 		assertEquals(1500, MusicPlayerService.mEqualizer.getBandLevel((short) 0));
 		assertEquals(0, MusicPlayerService.mEqualizer.getBandLevel((short) 1));
 		eq = openFromSettings().get();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,8 +45,7 @@ public class FavoritesTest {
 		MainPage main = StartTest.launch();
 		shadowOf(main).getNextStartedActivity(); // the help pages of the first launch
 		MusicPlayerService.mMyServiceHandler = null;
-		Robolectric.buildService(MusicPlayerService.class, shadowOf(main).getNextStartedService()).create()
-				.startCommand(0, 1);
+		StartTest.startService(main);
 		for (int wait = 0; wait < 200 && MusicPlayerService.mMyServiceHandler == null; wait++)
 			Thread.sleep(10);
 		open(main, R.id.mysongsgrid).findViewById(R.id.add_button).performClick();
@@ -57,23 +55,11 @@ public class FavoritesTest {
 
 	/** Taps a tile of the main screen and sets up the screen it opens. */
 	static Activity open(MainPage main, int tile) throws Exception {
-		main.findViewById(tile).performClick();
-		Intent opened = null;
-		for (int wait = 0; wait < 200 && opened == null; wait++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-			opened = shadowOf(main).getNextStartedActivity();
-		}
+		Intent opened = StartTest.openTile(main, tile);
 		Activity screen = Robolectric.buildActivity(
 				Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
 		StartTest.idle();
 		return screen;
-	}
-
-	/** Runs what the screens sent to the player service's thread, then what it sent back. */
-	static void service() {
-		shadowOf(MusicPlayerService.mMyServiceHandler.getLooper()).idle();
-		StartTest.idle();
 	}
 
 	static ListView list(Activity a) {
@@ -94,12 +80,12 @@ public class FavoritesTest {
 
 	static void tap(Activity a, int pos) {
 		list(a).performItemClick(row(a, pos), pos, pos);
-		service();
+		StartTest.serviceIdle();
 	}
 
 	static void heart(Activity a, int pos) {
 		row(a, pos).findViewById(R.id.songslistfavorite).performClick();
-		service();
+		StartTest.serviceIdle();
 	}
 
 	/** The title of the song the service is on, checked against the file the player holds. */

@@ -47,9 +47,8 @@ public class FolderTest {
 		TestLibrary.addSong("Jingles", "Ding", "Ann", "Second", 2, 3000);
 		MainPage main = StartTest.launch();
 		shadowOf(main).getNextStartedActivity();
-		Robolectric.buildService(MusicPlayerService.class, shadowOf(main).getNextStartedService()).create()
-				.startCommand(0, 1);
-		Folder folder = Robolectric.buildActivity(Folder.class, AlbumArtistTest.openTile(main, R.id.foldergrid))
+		StartTest.startService(main);
+		Folder folder = Robolectric.buildActivity(Folder.class, StartTest.openTile(main, R.id.foldergrid))
 				.setup().get();
 		StartTest.idle();
 		return folder;

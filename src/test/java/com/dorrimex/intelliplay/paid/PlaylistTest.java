@@ -48,8 +48,7 @@ public class PlaylistTest {
 		for (int i = 0; i < titles.length; i++)
 			TestLibrary.addSong("Pop", titles[i], "Artist", "Album " + titles[i], i + 1, 60000);
 		main = StartTest.launch();
-		Robolectric.buildService(MusicPlayerService.class, shadowOf(main).getNextStartedService()).create()
-				.startCommand(0, 1);
+		StartTest.startService(main);
 		new SongsLoader(Robolectric.buildActivity(SongsList.class).setup().get()).execute();
 		StartTest.idle();
 		db = new PlaylistDatabase(main);

@@ -45,7 +45,7 @@ public class SearchTest {
 	static Intent tapRow(Search search, int pos) {
 		ListView list = results(search);
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		service();
+		StartTest.serviceIdle();
 		return shadowOf(search).getNextStartedActivity();
 	}
 

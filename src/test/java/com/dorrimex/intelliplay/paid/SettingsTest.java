@@ -105,7 +105,7 @@ public class SettingsTest {
 	@Test
 	public void sleepTimerStopsTheMusicAfterTheEnteredMinutes() throws Exception {
 		MainPage main = StartTest.launch();
-		EqualizerTest.startService(main);
+		StartTest.startService(main);
 		enterSleep(open(), "1");
 		waitForToast("Sleep after 1 min");
 		assertEquals("1", prefs().getString("sleepmode", null));
@@ -120,7 +120,7 @@ public class SettingsTest {
 	@Test
 	public void clickOnASetSleepTimerResetsIt() throws Exception {
 		MainPage main = StartTest.launch();
-		EqualizerTest.startService(main);
+		StartTest.startService(main);
 		Settings settings = open();
 		enterSleep(settings, "1");
 		waitForToast("Sleep after 1 min");
@@ -137,7 +137,7 @@ public class SettingsTest {
 
 	@Test
 	public void sleepTimerValueThatIsNotANumberBecomesZero() throws Exception {
-		EqualizerTest.startService(StartTest.launch());
+		StartTest.startService(StartTest.launch());
 		enterSleep(open(), "");
 		assertEquals("0", prefs().getString("sleepmode", null));
 	}
@@ -158,7 +158,7 @@ public class SettingsTest {
 		TestLibrary.install();
 		TestLibrary.addSong("Rock", "One", "Ann", "First", 1, 60000);
 		TestLibrary.addSong("Jazz", "Two", "Bob", "Second", 2, 60000);
-		EqualizerTest.startService(StartTest.launch());
+		StartTest.startService(StartTest.launch());
 		click(open().getListView(), "onclickscan");
 
 		ProgressDialog progress = null;
@@ -316,7 +316,7 @@ public class SettingsTest {
 		TestLibrary.addSong("Rock", "One", "Ann", "First", 1, 60000);
 		if (color != 0)
 			TestLibrary.addAlbumArt(1, color);
-		EqualizerTest.startService(StartTest.launch());
+		StartTest.startService(StartTest.launch());
 		click(open().getListView(), "onclickscan");
 	}
 

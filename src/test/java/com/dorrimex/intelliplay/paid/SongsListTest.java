@@ -2,7 +2,6 @@ package com.dorrimex.intelliplay.paid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -53,8 +51,7 @@ public class SongsListTest {
 	static MainPage launch() {
 		TestLibrary.install();
 		main = StartTest.launch();
-		Robolectric.buildService(MusicPlayerService.class, shadowOf(main).getNextStartedService()).create()
-				.startCommand(0, 1);
+		StartTest.startService(main);
 		StartTest.idle();
 		shadowOf(main).getNextStartedActivity();
 		return main;
@@ -62,15 +59,8 @@ public class SongsListTest {
 
 	/** Taps the My Songs tile and opens the screen it starts. */
 	static SongsList openSongs(MainPage main) throws Exception {
-		main.findViewById(R.id.mysongsgrid).performClick();
-		Intent opened = null;
-		for (int wait = 0; wait < 100 && opened == null; wait++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			opened = shadowOf(main).getNextStartedActivity();
-		}
-		assertNotNull(opened);
-		SongsList songs = Robolectric.buildActivity(SongsList.class, opened).setup().get();
+		SongsList songs = Robolectric.buildActivity(SongsList.class, StartTest.openTile(main, R.id.mysongsgrid))
+				.setup().get();
 		StartTest.idle();
 		return songs;
 	}
@@ -84,12 +74,6 @@ public class SongsListTest {
 		songs.findViewById(R.id.add_button).performClick();
 		StartTest.idle();
 		return songs;
-	}
-
-	/** Lets the player service's thread handle what was sent to it, then the app's tasks and posts. */
-	static void serviceIdle() {
-		shadowOf(MusicPlayerService.mMyServiceHandler.getLooper()).idle();
-		StartTest.idle();
 	}
 
 	static ListView list(Activity a) {
@@ -109,7 +93,7 @@ public class SongsListTest {
 
 	static void tap(Activity a, int row) {
 		list(a).performItemClick(list(a).getChildAt(row), row, row);
-		serviceIdle();
+		StartTest.serviceIdle();
 	}
 
 	/** Long-presses a row as the list does and taps the quick action with this title. */
@@ -221,7 +205,7 @@ public class SongsListTest {
 		songs.findViewById(R.id.list_play).performClick();
 		assertFalse(MusicPlayerService.mp.isPlaying());
 		songs.findViewById(R.id.list_next).performClick();
-		serviceIdle();
+		StartTest.serviceIdle();
 		assertEquals("Two", StartTest.text(songs, R.id.list_title));
 		((View) songs.findViewById(R.id.list_title).getParent().getParent()).performClick();
 		assertEquals(MusicPlayer.class.getName(), shadowOf(songs).getNextStartedActivity().getComponent().getClassName());
@@ -357,7 +341,7 @@ public class SongsListTest {
 		assertEquals("Confirm to delete Alpha", text(confirm.getWindow().getDecorView(), R.id.delete_song_message));
 		((CheckBox) confirm.findViewById(R.id.skip)).setChecked(true);
 		confirm.findViewById(R.id.delete_song_ok).performClick();
-		serviceIdle();
+		StartTest.serviceIdle();
 		assertEquals(Arrays.asList("Beta", "Gamma"), titles(songs));
 		assertFalse(new File(gone).exists());
 		assertEquals("Gamma", playing());
@@ -376,7 +360,7 @@ public class SongsListTest {
 		tap(songs, 0);
 		action(songs, 0, "Delete");
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_song_ok).performClick();
-		serviceIdle();
+		StartTest.serviceIdle();
 		assertTrue("the box unticked keeps the file", new File(kept).exists());
 		assertEquals("Two", playing());
 		assertEquals("Two", StartTest.text(songs, R.id.list_title));
@@ -400,7 +384,7 @@ public class SongsListTest {
 
 		action(songs, 0, "Delete");
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_song_ok).performClick();
-		serviceIdle();
+		StartTest.serviceIdle();
 		assertEquals("Delta", playing());
 		assertEquals(3, MainPage.currentFavorites.size());
 	}

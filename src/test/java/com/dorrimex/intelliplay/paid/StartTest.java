@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -56,6 +57,34 @@ public class StartTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainPage.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(MainPage.class, next).setup().get();
+	}
+
+	/** Does Android's part of starting the service that MainPage asked for. */
+	static ServiceController<MusicPlayerService> startService(MainPage main) {
+		ServiceController<MusicPlayerService> service = Robolectric
+				.buildService(MusicPlayerService.class, shadowOf(main).getNextStartedService()).create();
+		service.startCommand(0, 1);
+		idle();
+		return service;
+	}
+
+	/** Lets the player service's thread handle what was sent to it, then the app's tasks and posts. */
+	static void serviceIdle() {
+		shadowOf(MusicPlayerService.mMyServiceHandler.getLooper()).idle();
+		idle();
+	}
+
+	/** Taps a main-screen tile and returns the screen it starts (MainPage starts it from a thread). */
+	static Intent openTile(MainPage main, int tile) throws Exception {
+		main.findViewById(tile).performClick();
+		for (int wait = 0; wait < 100; wait++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent opened = shadowOf(main).getNextStartedActivity();
+			if (opened != null)
+				return opened;
+		}
+		throw new AssertionError("no screen opened");
 	}
 
 	static String text(Activity a, int id) {
@@ -99,14 +128,7 @@ public class StartTest {
 		Class<?>[] screens = { SongsList.class, Favorites.class, Folder.class, ArtistList.class, AlbumList.class,
 				Playlist.class, Recent.class, Search.class, Settings.class, MusicPlayer.class };
 		for (int i = 0; i < tiles.length; i++) {
-			main.findViewById(tiles[i]).performClick();
-			Intent opened = null;
-			for (int wait = 0; wait < 100 && opened == null; wait++) {
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idle();
-				opened = shadowOf(main).getNextStartedActivity();
-			}
-			assertNotNull(screens[i].getSimpleName(), opened);
+			Intent opened = openTile(main, tiles[i]);
 			assertEquals(new ComponentName(main, screens[i]), opened.getComponent());
 			Robolectric.buildActivity(screens[i].asSubclass(Activity.class), opened).setup();
 			idle();
