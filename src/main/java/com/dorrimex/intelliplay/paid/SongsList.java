@@ -609,6 +609,8 @@ public class SongsList extends Activity implements AdapterView.OnItemLongClickLi
 						// selectSongPosition is always an allSongsList index, because
 						// onItemLongClick maps search-result positions back before storing it.
 						MainPage.allSongsList.remove(selectSongPosition);
+						if (inSearchMode)
+							searchresult.remove(selectedSong.get(0));
 
 						delete_manager.updateArtist();
 						delete_manager.updateAlbum();

@@ -351,6 +351,20 @@ public class SongsListTest {
 		assertEquals(1, MainPage.recentlist.size());
 		assertTrue(db.getAllPlaylistSongs(db.getPlaylistId("Mix")).isEmpty());
 		assertEquals(2, ((List<?>) readBin(songs, "songslist.bin")).size());
+
+		// Deleted while a query is typed: the found rows lose it and the rest still play their own songs.
+		SearchView box = songs.findViewById(R.id.search_list_box);
+		box.setIconified(false);
+		StartTest.idle();
+		box.setQuery("a", false);
+		StartTest.idle();
+		action(songs, 0, "Delete");
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_song_ok).performClick();
+		StartTest.serviceIdle();
+		assertEquals(Arrays.asList("Gamma"), titles(songs));
+		tap(songs, 0);
+		assertEquals("Gamma", playing());
+		assertTrue(MusicPlayerService.mp.isPlaying());
 	}
 
 	@Test
