@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,9 +197,12 @@ public class SettingsTest {
 		assertFalse(sensors().hasListener(MainPage.waveDetector));
 		assertEquals("Shake", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 
-		// Gestures off: no detector listens.
+		// Gestures off: no detector listens, and none can be chosen.
 		click(gestures, "enableGesture");
 		assertFalse(sensors().hasListener(MainPage.shakeDetector));
+		Dialog shown = ShadowDialog.getLatestDialog();
+		click(gestures, "selectSensor");
+		assertSame(shown, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -216,6 +220,7 @@ public class SettingsTest {
 	public void shakeAndHitSensitivitiesSetTheThresholds() throws Exception {
 		StartTest.launch();
 		ListView gestures = gestures(open());
+		click(gestures, "enableGesture");
 		choose(gestures, "selectShake", 0);
 		assertEquals(1.5f, ShakeDetector.SHAKE_THRESHOLD_GRAVITY, 0);
 		choose(gestures, "selectShake", 2);
@@ -232,7 +237,9 @@ public class SettingsTest {
 	public void waveDelayDialogSetsTheDetectorsDelay() throws Exception {
 		StartTest.launch();
 		Settings settings = open();
-		click(gestures(settings), "waveDelay");
+		ListView gestures = gestures(settings);
+		click(gestures, "enableGesture");
+		click(gestures, "waveDelay");
 		AlertDialog dialog = (AlertDialog) ((DialogPreference) settings.findPreference("waveDelay")).getDialog();
 		TextView label = (TextView) dialog.findViewById(R.id.valueText);
 		assertEquals("0.7 Sec", label.getText().toString());
