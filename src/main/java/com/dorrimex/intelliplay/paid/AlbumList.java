@@ -592,19 +592,20 @@ public class AlbumList extends Activity implements OnItemLongClickListener,
 	}
 
 	class doMySearch extends AsyncTask<String, Void, Void> {
+		// Filled off the UI thread: searchresult, which the shown list reads, changes on it only.
+		private final TreeMap<String, ArrayList<SongsDetails>> found = new TreeMap<String, ArrayList<SongsDetails>>();
 
 		@Override
 		protected Void doInBackground(String... query) {
-			// One map is reused for every search and cleared first, then handed to a new adapter
-			// in onPostExecute.
-			searchresult.clear();
+			// One map is reused for every search: onPostExecute clears it, fills it from found and
+			// hands it to a new adapter.
 
 			for (Map.Entry<String, ArrayList<SongsDetails>> album : MainPage.album
 					.entrySet()) {
 
 				if (album.getKey().toLowerCase(Locale.getDefault()).contains(query[0])
 						&& !query[0].equals("")) {
-					searchresult.put(album.getKey(), album.getValue());
+					found.put(album.getKey(), album.getValue());
 				}
 			}
 			return null;
@@ -612,6 +613,8 @@ public class AlbumList extends Activity implements OnItemLongClickListener,
 
 		@Override
 		protected void onPostExecute(Void result) {
+			searchresult.clear();
+			searchresult.putAll(found);
 
 			albumadapter = new CustomAdapter(searchresult,AlbumList.this);
 

@@ -610,16 +610,17 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
     
     }
     class doMySearch extends AsyncTask<String, Void, Void> {
+        // Filled off the UI thread: searchresult, which the shown list reads, changes on it only.
+        private final ArrayList<SongsDetails> found = new ArrayList<SongsDetails>();
         
         protected Void doInBackground(String... arg) {
                     // An empty query adds nothing. Clearing the box leaves an empty list, not the
                     // whole album.
-                    searchresult.clear();
                     
                     for(int i=0;i<MainPage.album.get(albumname).size();i++){
                             if(MainPage.album.get(albumname).get(i).getTitle().toLowerCase(Locale.getDefault()).contains(arg[0])){
                             if(!arg[0].equals("")){
-                                    searchresult.add(MainPage.album.get(albumname).get(i));
+                                    found.add(MainPage.album.get(albumname).get(i));
                             }
                             
                             }   
@@ -631,6 +632,8 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
                 
                 protected void onPostExecute(Void result)
                 {
+                        searchresult.clear();
+                        searchresult.addAll(found);
                         // Results are bound through a fresh adapter over searchresult, so list
                         // positions then index searchresult.
                         albumadapter = new CustomAdapter(searchresult,AlbumListSongs.this);

@@ -51,8 +51,7 @@ public class ArtistList extends Activity implements AdapterView.OnItemLongClickL
 	private BroadcastReceiver mReceiver;
 	AlbumArtLoader imageLoader;
 	/**
-	 * Shared with the background search, which clears and refills it on every query; the adapter
-	 * shows it once the search finishes.
+	 * Cleared and refilled when each background search finishes; the adapter then shows it.
 	 */
 	public static TreeMap<String,ArrayList<SongsDetails>> searchresult;
 	
@@ -514,19 +513,20 @@ public class ArtistList extends Activity implements AdapterView.OnItemLongClickL
 	
 	class doMySearch extends AsyncTask<String, Void, Void>
 	{
+		// Filled off the UI thread: searchresult, which the shown list reads, changes on it only.
+		private final TreeMap<String, ArrayList<SongsDetails>> found = new TreeMap<String, ArrayList<SongsDetails>>();
 		@Override
 		protected Void doInBackground(String... query) 
 		{
-			// Runs off the UI thread and rewrites the shared result map before onPostExecute shows
-			// it.
-			searchresult.clear();
+			// Runs off the UI thread; onPostExecute copies found into the shared result map and
+			// shows it.
 			for (Map.Entry<String, ArrayList<SongsDetails>> artist: MainPage.artist.entrySet())
 			{
 				 // Matching is a lowercase substring test, so "ab" matches an artist key
 				 // containing "Ab" or "AB".
 				 if(artist.getKey().toLowerCase(Locale.getDefault()).contains(query[0]) && !query[0].equals(""))
 	           	 {
-					 searchresult.put(artist.getKey(), artist.getValue());
+					 found.put(artist.getKey(), artist.getValue());
 	           	 }
 			}
 			return null;
@@ -535,6 +535,8 @@ public class ArtistList extends Activity implements AdapterView.OnItemLongClickL
 		@Override
 		protected void onPostExecute(Void result) 
 		{
+			searchresult.clear();
+			searchresult.putAll(found);
 			// A new adapter over the result map replaces whatever list was showing.
 			artistadapter=new CustomAdapter(searchresult, ArtistList.this);
 			artistlistview.setAdapter(artistadapter);

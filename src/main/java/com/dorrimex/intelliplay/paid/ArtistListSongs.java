@@ -648,19 +648,20 @@ public class ArtistListSongs extends Activity implements
 	}
 
 	/**
-	 * Rebuilds searchresult on a background thread from songs whose lower-cased title contains the
-	 * query, then shows them in a new adapter.
+	 * Finds on a background thread the songs whose lower-cased title contains the query, then
+	 * puts them in searchresult and shows them in a new adapter.
 	 */
 	class doMySearch extends AsyncTask<String, Void, Void> {
+		// Filled off the UI thread: searchresult, which the shown list reads, changes on it only.
+		private final ArrayList<SongsDetails> found = new ArrayList<SongsDetails>();
 
 		@Override
 		protected Void doInBackground(String... query) {
-			searchresult.clear();
 			for (int i = 0; i < MainPage.artist.get(artistname).size(); i++) {
 				if (MainPage.artist.get(artistname).get(i).getTitle()
 						.toLowerCase(Locale.getDefault()).contains(query[0])
 						&& (!query[0].equals(""))) {
-					searchresult.add(MainPage.artist.get(artistname).get(i));
+					found.add(MainPage.artist.get(artistname).get(i));
 				}
 			}
 			return null;
@@ -668,6 +669,8 @@ public class ArtistListSongs extends Activity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			searchresult.clear();
+			searchresult.addAll(found);
 			artistadapter = new CustomAdapter(searchresult,
 					ArtistListSongs.this);
 			artistlistview.setAdapter(artistadapter);

@@ -626,8 +626,7 @@ private void playNextSong(){
 	    final SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
 	        public boolean onQueryTextChange(String newText) {
 	        	
-	        	// The list is detached before searchresult is rebuilt on the background thread, so
-	        	// it never draws from the list while it is being cleared and filled.
+	        	// The list is detached while the search runs; onPostExecute shows its results.
 	        	fvrList.setAdapter(null);
 	        	final String query = newText.trim().toLowerCase(Locale.getDefault());
 	        	new doMySearch().execute(query);
@@ -743,23 +742,26 @@ public class CustomAdapter extends BaseAdapter{
 	}
 
 	class doMySearch extends AsyncTask<String, Void, Void>{
+		// Filled off the UI thread: searchresult, which the shown list reads, changes on it only.
+		private final ArrayList<SongsDetails> found = new ArrayList<SongsDetails>();
 
 		@Override
 		protected Void  doInBackground(String...query) {
 		
-			searchresult.clear();
 			for(int i=0;i<MainPage.currentFavorites.size();i++){
 				
 			// An empty query matches nothing, so a cleared search box shows an empty list rather
 			// than every favorite. The query arrives already trimmed and lowercased with the
 			// default locale, the same locale used for the titles here.
 			if(MainPage.currentFavorites.get(i).getTitle().toLowerCase(Locale.getDefault()).contains(query[0]) && !query[0].equals(""))
-				 	searchresult.add(MainPage.currentFavorites.get(i));
+				 	found.add(MainPage.currentFavorites.get(i));
 			}
 			return null;
 		}
 		@Override
         protected void onPostExecute(Void result) {
+			searchresult.clear();
+			searchresult.addAll(found);
 			
 			songsListadapter = new CustomAdapter(searchresult, Favorites.this);
 			fvrList.setAdapter(songsListadapter);

@@ -489,10 +489,11 @@ public class Folder extends Activity {
 	}
 
 	class doMySearch extends AsyncTask<String, Void, Void> {
+		// Filled off the UI thread: searchresult, which the shown list reads, changes on it only.
+		private final ArrayList<String> found = new ArrayList<String>();
 
 		@Override
 		protected Void doInBackground(String... query) {
-			searchresult.clear();
 			for (String path : songspath) {
 
 				// Matches case-insensitively against the last path segment only. The query was
@@ -504,7 +505,7 @@ public class Folder extends Activity {
 				if (foldername.contains(query[0])) {
 					if (!query[0].equals("")) {
 
-						searchresult.add(path);
+						found.add(path);
 					}
 				}
 
@@ -513,6 +514,8 @@ public class Folder extends Activity {
 		}
 
 		protected void onPostExecute(Void result) {
+			searchresult.clear();
+			searchresult.addAll(found);
 			songsListadapter = new CustomAdapter(searchresult,
 					Folder.this);
 			sngList.setAdapter(songsListadapter);

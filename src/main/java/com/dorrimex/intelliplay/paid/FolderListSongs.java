@@ -695,11 +695,12 @@ public class FolderListSongs extends Activity implements AdapterView.OnItemLongC
 
 
 	class doMySearch extends AsyncTask<String,  Void,Void> {
+		// Filled off the UI thread: searchresult, which the shown list reads, changes on it only.
+		private final ArrayList<SongsDetails> found = new ArrayList<SongsDetails>();
 
 		protected Void doInBackground(String... query) {
-			// The search refills searchresult on a background thread. The adapter over it is only
-			// created in onPostExecute.
-			searchresult.clear();
+			// The search runs on a background thread. searchresult is refilled and the adapter
+			// over it created only in onPostExecute.
 
 			for (int i = 0; i < folderSongsList.size(); i++) {
 
@@ -707,13 +708,15 @@ public class FolderListSongs extends Activity implements AdapterView.OnItemLongC
 				// substring match on the title. An empty query matches nothing.
 				if (folderSongsList.get(i).getTitle().toLowerCase(Locale.getDefault()).contains(query[0])&&!query[0].equals(""))
 				{ 	
-					searchresult.add(folderSongsList.get(i));
+					found.add(folderSongsList.get(i));
 				}
 			}
 			return null;
 		}
 
 		protected void onPostExecute (Void result) {
+			searchresult.clear();
+			searchresult.addAll(found);
 
 			songsListadapter = new CustomAdapter(FolderListSongs.this,searchresult);
 			sngList.setAdapter(songsListadapter);

@@ -832,19 +832,20 @@ public class Playlist extends Activity implements OnClickListener, OnItemLongCli
 	
 	class doMySearch extends AsyncTask<String, Void, Void>
 	{
+		// Filled off the UI thread: searchresult, which the shown list reads, changes on it only.
+		private final ArrayList<HashMap<String, String>> found = new ArrayList<HashMap<String, String>>();
 		@Override
 		protected Void doInBackground(String... query)
 		{
-			// searchresult is a single list reused by every search and refilled from the full
-			// datasourceValue each time.
-			searchresult.clear();
+			// searchresult is a single list reused by every search, refilled in onPostExecute
+			// with what this finds in the full datasourceValue.
 			
 			for(int i=0;i<datasourceValue.size();i++)
 			{
 				// This is a substring match, so "ro" matches both "Rock" and "Metro".
 				if(datasourceValue.get(i).get("name").toLowerCase(Locale.getDefault()).contains(query[0]) && !query[0].equals(""))
 				{
-					searchresult.add(datasourceValue.get(i));
+					found.add(datasourceValue.get(i));
 				}
 			}
 			
@@ -855,6 +856,8 @@ public class Playlist extends Activity implements OnClickListener, OnItemLongCli
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			searchresult.clear();
+			searchresult.addAll(found);
 			// resending the search result to the adaptor
 			songsListadapter = new CustomAdapter(searchresult,Playlist.this);
 			playlistview.setAdapter(songsListadapter);

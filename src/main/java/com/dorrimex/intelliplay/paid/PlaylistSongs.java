@@ -638,17 +638,18 @@ public class PlaylistSongs extends Activity implements AdapterView.OnItemLongCli
 	}
 
 	class doMySearch extends AsyncTask<String, Void, Void> {
+		// Filled off the UI thread: searchresult, which the shown list reads, changes on it only.
+		private final ArrayList<SongsDetails> found = new ArrayList<SongsDetails>();
 
 		@Override
 		protected Void doInBackground(String... query) {
-			searchresult.clear();
 			for (int i = 0; i < tempplaylist.size(); i++) {
 				// An empty query matches nothing, so a cleared search box shows an empty list
 				// rather than the whole playlist.
 				if (tempplaylist.get(i).getTitle()
 						.toLowerCase(Locale.getDefault()).contains(query[0])
 						&& (!query[0].equals(""))) {
-					searchresult.add(tempplaylist.get(i));
+					found.add(tempplaylist.get(i));
 				}
 			}
 			return null;
@@ -656,6 +657,8 @@ public class PlaylistSongs extends Activity implements AdapterView.OnItemLongCli
 
 		@Override
 		protected void onPostExecute(Void result) {
+			searchresult.clear();
+			searchresult.addAll(found);
 			songsListadapter = new CustomAdapter(searchresult,
 					PlaylistSongs.this);
 			playlistsongs.setAdapter(songsListadapter);

@@ -570,8 +570,7 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 		final SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
 			public boolean onQueryTextChange(String newText) {
 
-				// The list is detached before the background search starts, because the search
-				// clears and refills searchresult.
+				// The list is detached while the search runs; onPostExecute shows its results.
 				sngList.setAdapter(null);
 				String query = newText.trim().toLowerCase(Locale.getDefault());
 				new doMySearch().execute(query);
@@ -751,11 +750,12 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 	}
 
 	class doMySearch extends AsyncTask<String, Void, Void> {
+		// Filled off the UI thread: searchresult, which the shown list reads, changes on it only.
+		private final ArrayList<SongsDetails> found = new ArrayList<SongsDetails>();
 
 		@Override
 		protected Void doInBackground(String... query) {
 
-			searchresult.clear();
 			for (int i = 0; i < temRecent.size(); i++) {
 				// An empty query matches nothing. Without the explicit check it would match every
 				// title, since "" is contained in every string. Titles are lower-cased with the
@@ -765,7 +765,7 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 						.contains(query[0])
 						&& (!query[0].equals(""))) {
 
-					searchresult.add(temRecent.get(i));
+					found.add(temRecent.get(i));
 				}
 			}
 			return null;
@@ -773,6 +773,8 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 
 		@Override
 		protected void onPostExecute(Void result) {
+			searchresult.clear();
+			searchresult.addAll(found);
 			// Runs on the UI thread after the search and attaches the filled results.
 			songsListadapter = new CustomAdapter(searchresult, Recent.this);
 			sngList.setAdapter(songsListadapter);

@@ -240,19 +240,20 @@ public class Search extends Activity {
 	 */
 	class doMySearch extends AsyncTask<String, Void, String>
 	{
+		// Filled off the UI thread: searchresult, which the shown list reads, changes on it only.
+		private final LinkedList<SearchDetails> found = new LinkedList<SearchDetails>();
 
 		@Override
 		protected String doInBackground(String... query) {
 			// names are compared in lower case, so the query must be too
 			query[0] = query[0].toLowerCase(Locale.getDefault());
-			searchresult.clear();
 			
 			SearchDetails songseperator = new SearchDetails();
 			songseperator.setTitle("My Songs");
 			songseperator.setAlbumOrCount("");
 			songseperator.setType(0);
 			songseperator.setAlbumid(0);
-			searchresult.addLast(songseperator);
+			found.addLast(songseperator);
 			
 			for(SongsDetails song : MainPage.allSongsList)
 			{
@@ -266,7 +267,7 @@ public class Search extends Activity {
 					result.setType(1);
 					result.setAlbumid(song.getAlbumid());
 					result.setPath(song.getPath());
-					searchresult.addLast(result);
+					found.addLast(result);
 				}
 			}
 			
@@ -275,7 +276,7 @@ public class Search extends Activity {
 			albumseperator.setAlbumOrCount("");
 			albumseperator.setType(0);
 			albumseperator.setAlbumid(0);
-			searchresult.addLast(albumseperator);
+			found.addLast(albumseperator);
 			
 			for (Map.Entry<String, ArrayList<SongsDetails>> album : MainPage.album.entrySet()) {
 			    if(album.getKey().toLowerCase(Locale.getDefault()).contains(query[0]) && !query[0].equals(""))
@@ -287,7 +288,7 @@ public class Search extends Activity {
 					// The first song's album id supplies the row art, so every album list here
 					// must hold at least one song.
 					result.setAlbumid(album.getValue().get(0).getAlbumid());
-					searchresult.addLast(result);
+					found.addLast(result);
 			    }
 			}
 			SearchDetails artisteperator = new SearchDetails();
@@ -295,7 +296,7 @@ public class Search extends Activity {
 			artisteperator.setAlbumOrCount("");
 			artisteperator.setType(0);
 			artisteperator.setAlbumid(0);
-			searchresult.addLast(artisteperator);
+			found.addLast(artisteperator);
 			
 			for (Map.Entry<String, ArrayList<SongsDetails>> artist : MainPage.artist.entrySet()) {
 			    if(artist.getKey().toLowerCase(Locale.getDefault()).contains(query[0]) && !query[0].equals(""))
@@ -307,15 +308,18 @@ public class Search extends Activity {
 					// The first song's album id supplies the row art, so every artist list here
 					// must hold at least one song.
 					result.setAlbumid(artist.getValue().get(0).getAlbumid());
-					searchresult.addLast(result);
+					found.addLast(result);
 			    }
 			}
-			// The returned value is not used; onPostExecute only refreshes the list.
+			// The returned value is not used; onPostExecute moves found into the list and
+			// refreshes it.
 			return "s";
 		}
 		
 		@Override
 		protected void onPostExecute(String result) {
+			searchresult.clear();
+			searchresult.addAll(found);
 			Log.d("size", ""+searchresult.size()); 
 			songsListadapter.notifyDataSetChanged();
 		}

@@ -827,22 +827,25 @@ public class SongsList extends Activity implements AdapterView.OnItemLongClickLi
 	}
 
 	class doMySearch extends AsyncTask<String, Void, String> {
+		// Filled off the UI thread: searchresult, which the shown list reads, changes on it only.
+		private final ArrayList<SongsDetails> found = new ArrayList<SongsDetails>();
 
 		protected String doInBackground(final String... query) {
-			searchresult.clear();
 			for (int i = 0; i < MainPage.allSongsList.size(); i++) {
 				if (MainPage.allSongsList.get(i).getTitle()
 						.toLowerCase(Locale.getDefault()).contains(query[0])) {
 					// Every title contains the empty string, so this check makes an empty query
 					// return no results instead of the whole list.
 					if (!query[0].equals(""))
-						searchresult.add(MainPage.allSongsList.get(i));
+						found.add(MainPage.allSongsList.get(i));
 				}
 			}
 			return "s";
 		}
 
 		protected void onPostExecute(String result) {
+				searchresult.clear();
+				searchresult.addAll(found);
 			
 				// A new adapter is built over searchresult, so list positions in search mode index
 				// searchresult, not allSongsList.

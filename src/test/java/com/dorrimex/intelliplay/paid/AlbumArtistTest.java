@@ -176,6 +176,7 @@ public class AlbumArtistTest {
 		assertEquals(View.INVISIBLE, albums.findViewById(R.id.rootpagetitle).getVisibility());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Second", rowText(list, 0, R.id.albumlisttitle));
+		StartTest.typeFast(albums, list, "s", "se");
 		search(albums, "  "); // blank text leaves the results as they are
 		assertEquals(1, list.getAdapter().getCount());
 
@@ -300,6 +301,7 @@ public class AlbumArtistTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Beta", rowText(list, 0, R.id.folder_listsongstitle));
 		assertEquals(View.GONE, songs.findViewById(R.id.albumart_holder).getVisibility());
+		StartTest.typeFast(songs, list, "a", "be");
 		search(songs, " ");
 		assertEquals(0, list.getAdapter().getCount()); // blank text shows no song
 		songs.onBackPressed(); // clears the text
@@ -327,6 +329,7 @@ public class AlbumArtistTest {
 		search(artists, "bo");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Bob", rowText(list, 0, R.id.albumlisttitle));
+		StartTest.typeFast(artists, list, "x", "bo");
 		artists.onBackPressed();
 		StartTest.idle();
 		artists.onBackPressed();
@@ -367,6 +370,8 @@ public class AlbumArtistTest {
 		assertSame(MainPage.artist.get("Ann"), MainPage.currentPlaySource);
 		assertEquals("ArtistListSongs",
 				PreferenceManager.getDefaultSharedPreferences(songs).getString("PlayingFrom", null));
+		search(songs, "gam");
+		StartTest.typeFast(songs, songList, "a", "al");
 	}
 
 	@Test

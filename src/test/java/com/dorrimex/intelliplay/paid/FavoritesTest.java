@@ -215,6 +215,7 @@ public class FavoritesTest {
 		tap(fav, 1);
 		assertEquals("Mango", playing());
 		assertEquals(2, MusicPlayerService.position); // its place among all favourites
+		StartTest.typeFast(fav, list(fav), "a", "an");
 
 		search(fav, "kiwi");
 		assertEquals(0, list(fav).getAdapter().getCount());

@@ -89,6 +89,7 @@ public class FolderTest {
 		search(folder, "LI");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Live", rowText(list, 0, R.id.folder_name));
+		StartTest.typeFast(folder, list, "o", "li");
 		search(folder, " "); // blank text keeps the results
 		assertEquals(1, list.getAdapter().getCount());
 
@@ -129,6 +130,7 @@ public class FolderTest {
 		search(songs, "BET");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Beta", rowText(list, 0, R.id.folder_listsongstitle));
+		StartTest.typeFast(songs, list, "a", "be");
 
 		ViewGroup actions = quickActions(list, 0); // acts on Beta, the row shown
 		assertEquals("Share", ((TextView) actions.getChildAt(0).findViewById(R.id.tv_title)).getText());

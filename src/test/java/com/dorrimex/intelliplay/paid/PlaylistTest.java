@@ -269,6 +269,7 @@ public class PlaylistTest {
 		box.setQuery(" RO", false);
 		StartTest.idle();
 		assertEquals("[Rock, Metro]", Arrays.toString(names(p, R.id.playlist_listview, R.id.playlistname)));
+		StartTest.typeFast(p, rows(p, R.id.playlist_listview), "j", "ro");
 		shadowOf(rows(p, R.id.playlist_listview)).performItemClick(1);
 		Intent open = shadowOf(p).getNextStartedActivity();
 		assertEquals("3", open.getStringExtra("position"));
@@ -304,6 +305,7 @@ public class PlaylistTest {
 		SearchView box = s.findViewById(R.id.search_list_box);
 		box.setIconified(false);
 		StartTest.idle();
+		StartTest.typeFast(s, rows(s, R.id.folder_songslistview), "a", "al");
 		box.setQuery("GAM", false);
 		StartTest.idle();
 		play(s, 0, "Gamma");

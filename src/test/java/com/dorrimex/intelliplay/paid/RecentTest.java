@@ -94,6 +94,7 @@ public class RecentTest {
 		tap(recent, 1);
 		assertEquals("Mango", playing());
 		assertEquals(3, MusicPlayerService.position); // its place in the whole recent list
+		StartTest.typeFast(recent, list(recent), "a", "an");
 
 		search(recent, "");
 		assertEquals(0, list(recent).getAdapter().getCount());

@@ -58,6 +58,7 @@ public class SearchTest {
 				type(search, "0"));
 		assertEquals(List.of("## My Songs", "Apple | Album0", "Banana | Album1", "Mango | Album1", "## Album",
 				"Album0 | 3", "Album1 | 2", "## Artist", "Artist0 | 3", "Artist1 | 2"), type(search, "a"));
+		StartTest.typeFast(search, results(search), "c", "an");
 	}
 
 	@Test

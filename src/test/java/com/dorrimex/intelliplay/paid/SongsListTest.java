@@ -223,6 +223,7 @@ public class SongsListTest {
 		assertEquals(Arrays.asList("Green", "Red", "Reggae"), titles(songs));
 		tap(songs, 2);
 		assertEquals("Reggae", playing());
+		StartTest.typeFast(songs, list(songs), "e", "re");
 
 		box.setQuery(" ", false);
 		StartTest.idle();

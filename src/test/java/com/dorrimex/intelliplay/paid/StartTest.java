@@ -12,11 +12,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.dorrimex.intelliplay.paid.help.SampleActivity;
 
 import java.io.File;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,30 @@ public class StartTest {
 			background.runAll();
 			ShadowLooper.idleMainLooper();
 		}
+	}
+
+	/**
+	 * Types first, then second, into the screen's open search box as fast typing does: the first
+	 * search's rows are shown while the second search runs in the background. Those rows must not
+	 * change under the list meanwhile.
+	 */
+	static void typeFast(Activity screen, ListView list, String first, String second) {
+		View box = screen.findViewById(R.id.search_list_box);
+		Consumer<String> type = q -> {
+			if (box instanceof SearchView)
+				((SearchView) box).setQuery(q, false);
+			else
+				((EditText) screen.findViewById(R.id.searchbox)).setText(q);
+		};
+		idle();
+		type.accept(first);
+		background.runAll();
+		type.accept(second);
+		ShadowLooper.idleMainLooper();
+		int shown = list.getAdapter().getCount();
+		background.runAll();
+		assertEquals("rows shown while the next search runs", shown, list.getAdapter().getCount());
+		idle();
 	}
 
 	/** Launches the app as the launcher does and returns its main screen. */
