@@ -419,8 +419,8 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
             selectedSong.add(MainPage.album.get(albumname).get(pos));
         mQuickAction.show(v);
         mQuickAction.setAnimStyle(3);
-        // Returning false reports the long click as not consumed.
-        return false;
+        // Returning true consumes the long press, so lifting the finger does not also play the song.
+        return true;
     }
     public class CustomAdapter extends BaseAdapter {
 

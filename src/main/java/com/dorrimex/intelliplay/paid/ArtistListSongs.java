@@ -641,10 +641,9 @@ public class ArtistListSongs extends Activity implements
 			selectedSong.add(MainPage.artist.get(artistname).get(pos));
 		}
 		mQuickAction.show(v);
-		// Returns false, so the list's own long-press handling still runs after the quick action
-		// is shown.
+		// Returning true consumes the long press, so lifting the finger does not also play the song.
 		mQuickAction.setAnimStyle(3);
-		return false;
+		return true;
 	}
 
 	/**

@@ -499,8 +499,8 @@ public class CurrentPlaylistSongs extends Activity implements
 		selectSongPosition = pos;
 		mQuickAction.show(v);
 		mQuickAction.setAnimStyle(3);
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press, so lifting the finger does not also play the song.
+		return true;
 	}
 
 	/**

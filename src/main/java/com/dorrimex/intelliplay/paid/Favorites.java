@@ -585,8 +585,8 @@ private void playNextSong(){
 		mQuickAction.show(v);
 		mQuickAction.setAnimStyle(3);
 		
-		// Returning false leaves the long click unconsumed.
-		return false;
+		// Returning true consumes the long press, so lifting the finger does not also play the song.
+		return true;
 	}
 	private void managaeSearch(){
 		listtitle=(TextView) findViewById(R.id.list_songtitle);

@@ -497,7 +497,8 @@ public class FolderListSongs extends Activity implements AdapterView.OnItemLongC
 				selectedSong.add(folderSongsList.get(pos));
 			mQuickAction.show(v);
 			mQuickAction.setAnimStyle(3);
-			return false;
+			// Returning true consumes the long press, so lifting the finger does not also play the song.
+			return true;
 		}
 
 	class CustomAdapter extends BaseAdapter 

@@ -571,7 +571,8 @@ public class PlaylistSongs extends Activity implements AdapterView.OnItemLongCli
 			selectedSong.add(tempplaylist.get(pos));
 		mQuickAction.show(v);
 		mQuickAction.setAnimStyle(3);
-		return false;
+		// Returning true consumes the long press, so lifting the finger does not also play the song.
+		return true;
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

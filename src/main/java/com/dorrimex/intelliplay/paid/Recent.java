@@ -625,9 +625,8 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 		}
 		mQuickAction.show(v);
 		mQuickAction.setAnimStyle(3);
-		// Returning false leaves the long click unconsumed, so the list's registered context menu
-		// can still be shown.
-		return false;
+		// Returning true consumes the long press, so lifting the finger does not also play the song.
+		return true;
 	}
 
 	/**

@@ -568,7 +568,8 @@ public class SongsList extends Activity implements AdapterView.OnItemLongClickLi
 		selectSongPosition = pos;
 		mQuickAction.show(v);
 		mQuickAction.setAnimStyle(3);
-		return false;
+		// Returning true consumes the long press, so lifting the finger does not also play the song.
+		return true;
 	}
 
 	private void removeMusic() {

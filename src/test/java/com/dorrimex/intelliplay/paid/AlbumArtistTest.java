@@ -84,7 +84,7 @@ public class AlbumArtistTest {
 
 	/** Long-presses a row and returns the quick-action items it shows. */
 	static ViewGroup quickActions(ListView list, int row) {
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, row), row, row);
+		assertTrue("the long press is consumed", list.getOnItemLongClickListener().onItemLongClick(list, row(list, row), row, row));
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.tracks);
 	}
@@ -370,6 +370,7 @@ public class AlbumArtistTest {
 		assertSame(MainPage.artist.get("Ann"), MainPage.currentPlaySource);
 		assertEquals("ArtistListSongs",
 				PreferenceManager.getDefaultSharedPreferences(songs).getString("PlayingFrom", null));
+		quickActions(songList, 0);
 		search(songs, "gam");
 		StartTest.typeFast(songs, songList, "a", "al");
 	}

@@ -112,7 +112,8 @@ public class FavoritesTest {
 
 	/** Long-presses a row and returns the titles of the quick actions; clicks the one named. */
 	static List<String> longPress(Activity a, int pos, String click) {
-		list(a).getOnItemLongClickListener().onItemLongClick(list(a), row(a, pos), pos, pos);
+		assertTrue("the long press is consumed",
+				list(a).getOnItemLongClickListener().onItemLongClick(list(a), row(a, pos), pos, pos));
 		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.tracks);
 		List<String> names = new ArrayList<String>();

@@ -362,7 +362,7 @@ public class PlaylistTest {
 		seed("Jazz");
 		Playlist p = openPlaylists();
 		PlaylistSongs s = openSongs(p, 0);
-		rows(s, R.id.folder_songslistview).getChildAt(1).showContextMenu();
+		assertTrue("the long press is consumed", rows(s, R.id.folder_songslistview).getChildAt(1).showContextMenu());
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		ViewGroup items = popup.getContentView().findViewById(R.id.tracks);

@@ -98,7 +98,7 @@ public class SongsListTest {
 
 	/** Long-presses a row as the list does and taps the quick action with this title. */
 	static void action(Activity a, int row, String title) {
-		list(a).showContextMenuForChild(list(a).getChildAt(row));
+		assertTrue("the long press is consumed", list(a).showContextMenuForChild(list(a).getChildAt(row)));
 		StartTest.idle();
 		ViewGroup items = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
 		for (int i = 0; i < items.getChildCount(); i++)
