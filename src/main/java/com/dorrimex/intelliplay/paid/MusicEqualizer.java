@@ -127,8 +127,10 @@ public class MusicEqualizer extends Activity implements OnItemSelectedListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The reverb choice is stored here so setReverb restores it next time.
-		editor.putInt("reverb", reverbIndex).commit();
+		// The reverb choice is stored here so setReverb restores it next time, once setReverb has
+		// read it: a screen that closed before that keeps the stored choice.
+		if (reverbSpn != null)
+			editor.putInt("reverb", reverbIndex).commit();
 		try
 		{
 			MainPage.removeFromActivityStack();

@@ -92,6 +92,15 @@ public class EqualizerTest {
 	}
 
 	@Test
+	public void screenRestoredBeforeTheMainPageClosesWithoutACrash() throws Exception {
+		// Android brings the app back on this screen in a new process: the main page has not run.
+		MainPage.maincontext = null;
+		ActivityController<MusicEqualizer> screen = Robolectric.buildActivity(MusicEqualizer.class).setup();
+		assertTrue(screen.get().isFinishing());
+		screen.pause().stop().destroy();
+	}
+
+	@Test
 	public void opensFromSettingsWithThePresetsAndOneBarPerBand() throws Exception {
 		startWithMusic();
 		MusicEqualizer eq = openFromSettings().get();
