@@ -64,6 +64,9 @@ public class Settings extends PreferenceActivity implements
 			sharedPreferences = PreferenceManager
 					.getDefaultSharedPreferences(this);
 			editor = sharedPreferences.edit();
+			SensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+			Accelerometer = SensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+			Proximity = SensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
 			Preference sleepmode = (Preference) findPreference("sleepmode");
 			sleepmode.setOnPreferenceClickListener(this);
@@ -102,7 +105,7 @@ public class Settings extends PreferenceActivity implements
 						public boolean onPreferenceClick(Preference preference) {
 
 							// RegisterGestures uses the SensorManager and the Accelerometer and
-							// Proximity sensors that are assigned only here.
+							// Proximity sensors, which onCreate assigned; this looks them up again.
 							SensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 							Accelerometer = SensorManager
 									.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -125,7 +128,8 @@ public class Settings extends PreferenceActivity implements
 						Log.d("", "gesture state=" + newState);
 						RegisterGestures(newState);
 					}
-					return true;
+					// An unavailable sensor is not kept: RegisterGestures stored "-1" instead.
+					return sensorAvailable;
 				}
 			});
 

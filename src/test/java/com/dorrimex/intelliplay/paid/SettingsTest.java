@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -203,6 +204,22 @@ public class SettingsTest {
 		Dialog shown = ShadowDialog.getLatestDialog();
 		click(gestures, "selectSensor");
 		assertSame(shown, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void gestureChosenAfterTheScreenIsRecreatedRegistersIt() throws Exception {
+		sensors().addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		StartTest.launch();
+		ActivityController<Settings> screen = Robolectric.buildActivity(Settings.class).setup();
+		click(gestures(screen.get()), "enableGesture");
+		// The phone turns: the gesture screen is shown again without a tap on its entry.
+		screen.recreate();
+		ListView gestures = (ListView) ((PreferenceScreen) screen.get().findPreference("gesture")).getDialog()
+				.findViewById(android.R.id.list);
+		choose(gestures, "selectSensor", 0);
+		assertTrue(sensors().hasListener(MainPage.shakeDetector));
+		click(gestures, "enableGesture");
+		assertFalse(sensors().hasListener(MainPage.shakeDetector));
 	}
 
 	@Test
