@@ -38,6 +38,7 @@ public class MusicPlayerService extends Service implements
 	private Intent status_intent;
 	private int lastHashcode = 0;
 	private CountDownTimer countDownTimer;
+	private MyThread myThread;
 	private Handler toastHandler;
 	SharedPreferences sharedPreferences;
 
@@ -92,6 +93,11 @@ public class MusicPlayerService extends Service implements
 				.getDefaultSharedPreferences(context);
 		sharedPreferences.edit();
 		try {
+			// A second start command replaces the effects of the first.
+			if (mEqualizer != null)
+				mEqualizer.release();
+			if (reverb != null)
+				reverb.release();
 			mp.reset();
 			if (MainPage.currentPlaySource.size() == 0) {
 				mp.setDataSource(context, RingtoneManager
@@ -106,6 +112,7 @@ public class MusicPlayerService extends Service implements
 			errorEqualizer = false;
 		} catch (Exception e) {
 			mEqualizer = null;
+			reverb = null;
 			errorEqualizer = true;
 			Toast.makeText(getApplicationContext(), "Equalizer Not Available",
 					Toast.LENGTH_LONG).show();
@@ -123,8 +130,9 @@ public class MusicPlayerService extends Service implements
 
 		currentPreset = (short) sharedPreferences
 				.getInt("currentPreset", 0);
+		ObjectInputStream in = null;
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(
+			in = new ObjectInputStream(new FileInputStream(
 					new File(getBaseContext().getExternalFilesDir(null)
 							.getPath() + "/equalizer.bin")));
 			Log.d("band", "total equalizer band==="
@@ -178,7 +186,11 @@ public class MusicPlayerService extends Service implements
 			in.close();
 			Log.d("", "band seccesfull  = " + band);
 		} catch (Exception e) {
-
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception e1) {
+			}
 			errorEqualizer = true;
 			SharedPreferences sharedPreferences1 = PreferenceManager
 					.getDefaultSharedPreferences(getApplicationContext());
@@ -215,8 +227,10 @@ public class MusicPlayerService extends Service implements
 		} catch (Exception e) {
 			informActivity("error");
 		}
-		MyThread myThread = new MyThread();
-		myThread.start();
+		if (myThread == null) {
+			myThread = new MyThread();
+			myThread.start();
+		}
 		try {
 			Thread.sleep(1000);
 		} catch (InterruptedException e) {
@@ -233,6 +247,10 @@ public class MusicPlayerService extends Service implements
 		editor.commit();
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
+		}
+		if (mMyServiceHandler != null) {
+			mMyServiceHandler.getLooper().quit();
+			mMyServiceHandler = null;
 		}
 		mp.release();
 		isplaying = false;
@@ -336,6 +354,8 @@ public class MusicPlayerService extends Service implements
 						}
 						break;
 					case 5:
+						if (countDownTimer != null)
+							countDownTimer.cancel();
 						countDownTimer = new MyCountDownTimer(
 								(Integer.parseInt(msg.obj.toString())) * 1000 * 60,
 								1000 * 60, getApplicationContext());
@@ -497,13 +517,14 @@ public class MusicPlayerService extends Service implements
 					Toast.LENGTH_LONG).show();
 			AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			soundVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+			final int steps = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + 1;
 			final Handler h = new Handler();
 			// Fades the player out step by step, then exits the app
 			Runnable increaseVol = new Runnable() {
 				@Override
 				public void run() {
-					float log1 = (float) (Math.log(15 - (soundVolume)) / Math
-							.log(15));
+					float log1 = (float) (Math.log(steps - (soundVolume)) / Math
+							.log(steps));
 					mp.setVolume(1 - log1, 1 - log1);
 					soundVolume--;
 

@@ -2,10 +2,12 @@ package com.dorrimex.intelliplay.paid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -226,6 +229,32 @@ public class PlayerServiceTest {
 		assertTrue(shadowOf(MusicPlayerService.mp).getLeftVolume() < 0.1f);
 		assertTrue(main.isFinishing());
 		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void secondSleepTimeReplacesTheFirst() throws Exception {
+		MainPage main = withSongs(1);
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		PreferenceManager.getDefaultSharedPreferences(settings).edit().putString("sleepmode", "1").commit();
+		waitService();
+		PreferenceManager.getDefaultSharedPreferences(settings).edit().putString("sleepmode", "3").commit();
+		waitService();
+		assertEquals("Sleep after 3 min", ShadowToast.getTextOfLatestToast());
+		pass(70000);
+		assertFalse(main.isFinishing());
+		pass(120000);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void serviceStartedAgainKeepsOneThreadThatEndsWithIt() throws Exception {
+		ServiceController<MusicPlayerService> service = StartTest.startService(StartTest.launch());
+		Looper looper = MusicPlayerService.mMyServiceHandler.getLooper();
+		service.startCommand(0, 2); // the main page is opened again
+		assertSame(looper, MusicPlayerService.mMyServiceHandler.getLooper());
+		service.destroy(); // the main page closes
+		looper.getThread().join(5000);
+		assertFalse(looper.getThread().isAlive());
 	}
 
 	@Test
