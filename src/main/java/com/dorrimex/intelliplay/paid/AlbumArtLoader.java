@@ -9,8 +9,8 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
- * Wraps the shared Universal Image Loader singleton. Every display call goes through one options
- * object and the fade-in-once listener.
+ * Wraps the shared Universal Image Loader singleton. Every album-art display call goes through one
+ * options object, and every display call through the fade-in-once listener.
  */
 public class AlbumArtLoader {
 
@@ -31,7 +31,7 @@ public class AlbumArtLoader {
 	
 	public void displayBackgroundImage(String path, ImageView backgroundimage) {
 
-		display_options = new DisplayImageOptions.Builder()
+		DisplayImageOptions background_options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.backround_image) // resource or drawable
 		.showImageForEmptyUri(R.drawable.backround_image) // resource or drawable
 		.showImageOnFail(R.drawable.backround_image) // resource or drawable
@@ -39,7 +39,7 @@ public class AlbumArtLoader {
 		.cacheOnDisc(true).considerExifParams(true)
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 		.bitmapConfig(Bitmap.Config.RGB_565).build();
-		imageLoader.displayImage(path, backgroundimage, display_options, animateFirstListener);		
+		imageLoader.displayImage(path, backgroundimage, background_options, animateFirstListener);		
 	}
 	public void displayAlbumArt(String path, ImageView albumart) {
 		
