@@ -340,8 +340,9 @@ public class MusicOptionsManager {
 		// Any failure here, such as an unreadable file or a missing field that makes a parse
 		// throw, stops the remaining fields. Fields filled so far keep their text, and the dialog
 		// is still shown.
+		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+		Cursor cursor = null;
 		try {
-			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			mmr.setDataSource(selectedsong.getPath());
 			String value = mmr
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -371,7 +372,7 @@ public class MusicOptionsManager {
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
 			track.setText(value);
 			// Operation to fetch information from content provider.
-			Cursor cursor = context.getContentResolver().query(
+			cursor = context.getContentResolver().query(
 					android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 					new String[] { MediaStore.MediaColumns.SIZE,
 							MediaStore.MediaColumns.MIME_TYPE },
@@ -387,6 +388,10 @@ public class MusicOptionsManager {
 			}
 			cursor.close();
 		} catch (Exception e) {
+		} finally {
+			mmr.release();
+			if (cursor != null)
+				cursor.close();
 		}
 		// Button Listener
 		cancel.setOnClickListener(new View.OnClickListener() {

@@ -647,6 +647,7 @@ public class MusicPlayer extends Activity implements
 			} catch (Exception e) {
 				UIHandler.removeCallbacks(mUpdateTimeTask);
 				disbleAllViews();
+				return;
 			}
 
 			UIHandler.postDelayed(this, 500);

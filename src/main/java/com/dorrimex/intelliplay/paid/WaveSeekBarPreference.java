@@ -46,7 +46,8 @@ public class WaveSeekBarPreference extends DialogPreference implements
 		sharedpreference=PreferenceManager.getDefaultSharedPreferences(getContext());
 		int pref=sharedpreference.getInt("waveDelay" , 700);
 		Log.d("","pref value="+pref);
-		// The listener is attached before setProgress, so the initial position also updates value.
+		// The listener is attached before setProgress, so the initial position also updates value,
+		// except progress 0, which a new bar already has: value is set first for that one.
 		seekBar.setOnSeekBarChangeListener(this);
 		seekBar.setKeyProgressIncrement(stepSize);
 		// SeekBar progress starts at 0, so it stores the value minus minimumValue. The max is
@@ -54,6 +55,7 @@ public class WaveSeekBarPreference extends DialogPreference implements
 		seekBar.setMax((maximumValue - minimumValue));
 		Log.d("","max="+(maximumValue - minimumValue));
 		// A stored 700 becomes progress 200.
+		value = pref - minimumValue;
 		seekBar.setProgress(pref - minimumValue);
 		valueText.setText((pref/1000.0f) + units);
 		
