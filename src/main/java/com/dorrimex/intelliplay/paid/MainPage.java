@@ -879,7 +879,9 @@ try {
 		SensorManager.unregisterListener(tableHitDetector);
 		buttonFilter.unregisterMediaButtonEventReceiver(remoteControlReceiver);
 		unregisterReceiver(loackBroadcast);
-		unregisterReceiver(headsetStatusReceiver);
+		// During a call the call-state listener has already unregistered it.
+		if(!inPhoneCall)
+			unregisterReceiver(headsetStatusReceiver);
 
 	// The recent list is only written here, and a failed write is ignored.
 	try

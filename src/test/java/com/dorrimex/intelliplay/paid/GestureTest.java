@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Headset button, headset unplug, phone calls and the shake, wave and table-hit gestures. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +144,15 @@ public class GestureTest {
 		call(main, TelephonyManager.CALL_STATE_RINGING);
 		call(main, TelephonyManager.CALL_STATE_IDLE);
 		assertFalse(MusicPlayerService.mp.isPlaying());
+
+		// Exit from Settings while a call rings: the main page closes and keeps what was played.
+		call(main, TelephonyManager.CALL_STATE_RINGING);
+		SettingsTest.click(SettingsTest.open().getListView(), "app_exit");
+		Instrumentation android = ReflectionHelpers.getField(main, "mInstrumentation");
+		android.callActivityOnPause(main);
+		android.callActivityOnStop(main);
+		android.callActivityOnDestroy(main);
+		assertEquals(1, ((List<?>) SongsListTest.readBin(main, "recent.bin")).size());
 	}
 
 	@Test
