@@ -384,6 +384,7 @@ public class Folder extends Activity {
 				previous = path;
 
 			}
+			pathcursor.close();
 
 			songspath = new ArrayList<String>(paths);
 
