@@ -75,6 +75,7 @@ public class MainPage extends Activity implements Animation.AnimationListener,Se
 	LinearLayout background;
 	AlbumArtUpdater albumartupdater;
 	private boolean inPhoneCall;
+	private PhoneStateListener callStateListener;
 	private BroadcastReceiver loackBroadcast;
 
 	public static LinkedList<WeakReference<Activity>> activity_stack;
@@ -700,7 +701,7 @@ try {
 	private void listenPhoneCall() {
 		TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
 
-		PhoneStateListener callStateListener = new PhoneStateListener() {
+		callStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 				Intent state_intent = new Intent();
 				state_intent.setAction("com.dorrimex.intelliplay.STATUS");
@@ -878,6 +879,8 @@ try {
 		SensorManager.unregisterListener(waveDetector);
 		SensorManager.unregisterListener(tableHitDetector);
 		buttonFilter.unregisterMediaButtonEventReceiver(remoteControlReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener,
+				PhoneStateListener.LISTEN_NONE);
 		unregisterReceiver(loackBroadcast);
 		// During a call the call-state listener has already unregistered it.
 		if(!inPhoneCall)
