@@ -336,31 +336,24 @@ public class MainPage extends Activity implements Animation.AnimationListener,Se
 
 // A missing or unreadable songs file is ignored and allSongsList stays the empty list created
 // above.
-try{
-			ObjectInputStream ois = openListFile(
-					new File(getBaseContext().getExternalFilesDir(null).getPath() + "/songslist.bin"));
+try (ObjectInputStream ois = openListFile(
+					new File(getBaseContext().getExternalFilesDir(null).getPath() + "/songslist.bin"))) {
 			songslist.putAllSongs((ArrayList<SongsDetails>)ois.readObject()); 
-			allSongsList = songslist.getAllSongs();
-			ois.close();}
+			allSongsList = songslist.getAllSongs();}
 catch(Exception e){}
 
-try {
-			ObjectInputStream ois = openListFile(
-					new File(getBaseContext().getExternalFilesDir(null).getPath() + "/recent.bin")); 
+try (ObjectInputStream ois = openListFile(
+					new File(getBaseContext().getExternalFilesDir(null).getPath() + "/recent.bin"))) {
 			recentlist = (ArrayList<SongsDetails>) ois.readObject();
-
-			ois.close();
 		} catch (Exception e) {}
 
 		// Favorites fall back to an empty map and list on any failure, so neither is null after
 		// this block.
-		try {
-			ObjectInputStream ois = openListFile(
-					new File(getBaseContext().getExternalFilesDir(null).getPath() + "/favorites.bin"));
+		try (ObjectInputStream ois = openListFile(
+					new File(getBaseContext().getExternalFilesDir(null).getPath() + "/favorites.bin"))) {
 			favoriteList = (HashMap<String, SongsDetails>) ois.readObject();
 			currentFavorites=new ArrayList<SongsDetails>(favoriteList.values());
 			Collections.sort(currentFavorites);
-			ois.close();
 		} catch (Exception e) {
 			
 			favoriteList = new HashMap<String, SongsDetails>();
@@ -373,12 +366,9 @@ try {
 		{   currentPlaySource=currentFavorites;}
 		else
 		{
-		try {
-			ObjectInputStream ois = openListFile(
-					new File(getBaseContext().getExternalFilesDir(null).getPath() + "/currentlist.bin")); 
+		try (ObjectInputStream ois = openListFile(
+					new File(getBaseContext().getExternalFilesDir(null).getPath() + "/currentlist.bin"))) {
 			currentPlaySource = (ArrayList<SongsDetails>) ois.readObject();
-
-			ois.close();
 		} catch (Exception e) {
 			Log.d("currentList", "Could not load current list"+e);
 		}}
@@ -761,18 +751,15 @@ try {
 
 	private void LoadList() {
 		try {
-			ObjectInputStream ois = openListFile(
-					new File(getBaseContext().getExternalFilesDir(null).getPath() + "/albumlist.bin"));
+			try (ObjectInputStream ois = openListFile(
+					new File(getBaseContext().getExternalFilesDir(null).getPath() + "/albumlist.bin"))) {
+				album = (TreeMap<String, ArrayList<SongsDetails>>) ois.readObject();
+			}
 
-			album = (TreeMap<String, ArrayList<SongsDetails>>) ois.readObject();
-			ois.close();
-
-			ObjectInputStream ois1 = openListFile(
-					new File(getBaseContext().getExternalFilesDir(null).getPath() + "/artistlist.bin"));
-
-			artist = (TreeMap<String, ArrayList<SongsDetails>>) ois1.readObject();
-
-			ois1.close();
+			try (ObjectInputStream ois1 = openListFile(
+					new File(getBaseContext().getExternalFilesDir(null).getPath() + "/artistlist.bin"))) {
+				artist = (TreeMap<String, ArrayList<SongsDetails>>) ois1.readObject();
+			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -887,13 +874,11 @@ try {
 			unregisterReceiver(headsetStatusReceiver);
 
 	// The recent list is only written here, and a failed write is ignored.
-	try
+	try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(
+				new File(getBaseContext().getExternalFilesDir(null).getPath() + "/recent.bin"))))
 	{
-		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(
-				new File(getBaseContext().getExternalFilesDir(null).getPath() + "/recent.bin")));
 		oos.writeObject(recentlist);
-		oos.flush();
-		oos.close();}
+		oos.flush();}
 
 	catch (Exception e) {}
 
