@@ -204,16 +204,16 @@ public class Favorites extends Activity implements AdapterView.OnItemLongClickLi
 				if(inSearchMode)
 					position = (int) MainPage.currentFavorites.indexOf(searchresult.get(position));
 				
+				MainPage.currentPlaySource = MainPage.currentFavorites;
+				editor.putString("PlayingFrom", "Favorites");
+				editor.commit();
+				playingFrom="Favorites";
 				if(MusicPlayerService.mMyServiceHandler!=null){
-					MainPage.currentPlaySource = MainPage.currentFavorites;
 					Message msg = new Message();
 					msg.what=0;
 					// Message 0 carries the favorites index to play.
 					msg.obj=position;
 					MusicPlayerService.mMyServiceHandler.sendMessage(msg);
-					editor.putString("PlayingFrom", "Favorites");
-					editor.commit();
-					playingFrom="Favorites";
 				}
 				else{
 					intent=new Intent(getApplicationContext(),MusicPlayerService.class);

@@ -202,7 +202,7 @@ public class MusicPlayerService extends Service implements
 		if (MainPage.allSongsList == null)
 			Log.d("equalizer", "all songs list null");
 		fromIntent = intent;
-		position = loadSavedPosition();
+		position = intent.getIntExtra("position", loadSavedPosition());
 		band = new ArrayList<Short>();
 		checkEqualizer();
 		Log.d("equalizer", "loading to go equal");

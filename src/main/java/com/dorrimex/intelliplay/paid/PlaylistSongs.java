@@ -254,17 +254,17 @@ public class PlaylistSongs extends Activity implements AdapterView.OnItemLongCli
 							if (inSearchMode)
 								pos = tempplaylist.indexOf(searchresult
 										.get(pos));
+							// This is the same list object as tempplaylist, not a copy. Later
+							// removals or clears here change the live play source.
+							MainPage.currentPlaySource = tempplaylist;
+							editor.putString("PlayingFrom", "PlaylistSongs");
+							editor.putString("PlayingFromId", currentPlayId);
+							editor.commit();
 							if (MusicPlayerService.mMyServiceHandler != null) {
-								// This is the same list object as tempplaylist, not a copy. Later
-								// removals or clears here change the live play source.
-								MainPage.currentPlaySource = tempplaylist;
 								Message msg = new Message();
 								msg.what = 0;
 								msg.obj = pos;
 								MusicPlayerService.mMyServiceHandler.sendMessage(msg);
-								editor.putString("PlayingFrom", "PlaylistSongs");
-								editor.putString("PlayingFromId", currentPlayId);
-								editor.commit();
 
 							} else {
 								intent = new Intent(

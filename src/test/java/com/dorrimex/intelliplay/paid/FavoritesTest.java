@@ -153,6 +153,17 @@ public class FavoritesTest {
 	}
 
 	@Test
+	public void aTapBeforeTheServiceRunsStartsItOnThatFavorite() throws Exception {
+		MainPage main = withSongs("Apple", "Banana", "Cherry");
+		Favorites fav = favorites(main, 2, 1);
+		PlayerServiceTest.stopServiceThread();
+		list(fav).performItemClick(row(fav, 1), 1, 1);
+		StartTest.startService(fav);
+		assertEquals("Cherry", playing());
+		assertEquals("Favorites", playingFrom());
+	}
+
+	@Test
 	public void takingAHeartOffWhileFavoritesPlayKeepsThePlayingSong() throws Exception {
 		MainPage main = withSongs("Apple", "Banana", "Cherry", "Date");
 		Favorites fav = favorites(main, 0, 1, 2, 3);

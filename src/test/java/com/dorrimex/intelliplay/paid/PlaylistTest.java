@@ -311,6 +311,19 @@ public class PlaylistTest {
 	}
 
 	@Test
+	public void aTapBeforeTheServiceRunsStartsItOnThatSongOfThePlaylist() throws Exception {
+		start("Alpha", "Beta", "Gamma");
+		seed("rock", 2, 0);
+		PlaylistSongs s = openSongs(openPlaylists(), 0);
+		PlayerServiceTest.stopServiceThread();
+		shadowOf(rows(s, R.id.folder_songslistview)).performItemClick(1);
+		StartTest.startService(s);
+		assertSame(s.tempplaylist, MainPage.currentPlaySource);
+		assertEquals("Gamma", StartTest.text(s, R.id.list_title));
+		assertEquals("PlaylistSongs", prefs().getString("PlayingFrom", null));
+	}
+
+	@Test
 	public void removeIconDropsASongUnlessThePlaylistIsPlaying() throws Exception {
 		start("Alpha", "Beta");
 		seed("rock", 0, 1);

@@ -59,8 +59,8 @@ public class StartTest {
 		return Robolectric.buildActivity(MainPage.class, next).setup().get();
 	}
 
-	/** Does Android's part of starting the service that MainPage asked for. */
-	static ServiceController<MusicPlayerService> startService(MainPage main) {
+	/** Does Android's part of starting the service that MainPage (or another screen) asked for. */
+	static ServiceController<MusicPlayerService> startService(Activity main) {
 		ServiceController<MusicPlayerService> service = Robolectric
 				.buildService(MusicPlayerService.class, shadowOf(main).getNextStartedService()).create();
 		service.startCommand(0, 1);
