@@ -19,15 +19,13 @@ public class AlbumSerializer extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        try {
-            // Writes the whole MainPage.album map to albumlist.bin in external files; everything
-            // it holds must be Serializable. Any failure is only logged.
-            ObjectOutputStream oos = new ObjectOutputStream(
+        // Writes the whole MainPage.album map to albumlist.bin in external files; everything
+        // it holds must be Serializable. Any failure is only logged.
+        try (ObjectOutputStream oos = new ObjectOutputStream(
                     new FileOutputStream(new File(c.getExternalFilesDir(null).getPath()
-                            + "/albumlist.bin")));
+                            + "/albumlist.bin")))) {
             oos.writeObject(MainPage.album);
             oos.flush();
-            oos.close();
             Log.d("fav serializer", "album saved");
 
         } catch (Exception e) {

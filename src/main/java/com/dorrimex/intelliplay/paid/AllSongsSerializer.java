@@ -18,14 +18,12 @@ public class AllSongsSerializer extends AsyncTask<Void,Void,Void>
 	@Override
 	protected Void doInBackground(Void... params) 
 	{
-		try
-		{
 		// Overwrites songslist.bin in the app's external files directory with
 		// MainPage.allSongsList; any failure, including unavailable storage, is only logged.
-		ObjectOutputStream oos=new ObjectOutputStream(new FileOutputStream(new File(context.getExternalFilesDir(null).getPath()+"/songslist.bin")));
+		try(ObjectOutputStream oos=new ObjectOutputStream(new FileOutputStream(new File(context.getExternalFilesDir(null).getPath()+"/songslist.bin"))))
+		{
 		oos.writeObject(MainPage.allSongsList);
 		oos.flush();
-		oos.close();
 		Log.d("fav serializer","all songs saved");
 		}
 		catch(Exception e)

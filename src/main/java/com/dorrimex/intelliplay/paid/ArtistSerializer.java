@@ -21,13 +21,11 @@ public class ArtistSerializer extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		try {
-			ObjectOutputStream oos = new ObjectOutputStream(
+		try (ObjectOutputStream oos = new ObjectOutputStream(
 					new FileOutputStream(new File(c.getExternalFilesDir(null)
-							.getPath() + "/artistlist.bin")));
+							.getPath() + "/artistlist.bin")))) {
 			oos.writeObject(MainPage.artist);
 			oos.flush();
-			oos.close();
 			Log.d("fav serializer", "artist saved");
 		} catch (Exception e) {
 			Log.d("fav serializer", "artist save error");

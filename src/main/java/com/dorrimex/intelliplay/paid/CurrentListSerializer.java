@@ -26,12 +26,10 @@ public class CurrentListSerializer extends AsyncTask<Void, Void, Void> {
 	 */
 	@Override
 	protected Void doInBackground(Void... params) { 
-		try {
-			ObjectOutputStream oos = new ObjectOutputStream(
-					new FileOutputStream(new File(context.getExternalFilesDir(null).getPath() +"/currentlist.bin")));
+		try (ObjectOutputStream oos = new ObjectOutputStream(
+					new FileOutputStream(new File(context.getExternalFilesDir(null).getPath() +"/currentlist.bin")))) {
 				oos.writeObject(MainPage.currentPlaySource);
 			    oos.flush();
-			    oos.close();
 			    Log.d("cureent", "current source saved");
 		} catch (Exception e) {
 			Log.d("", "current source not saved");

@@ -25,12 +25,10 @@ public class FavoriteSerializer extends AsyncTask<Void, Void, Void> {
 	 */
 	@Override
 	protected Void doInBackground(Void... params) { 
-		try {
-			ObjectOutputStream oos = new ObjectOutputStream(
-					new FileOutputStream(new File(context.getExternalFilesDir(null).getPath() +"/favorites.bin")));
+		try (ObjectOutputStream oos = new ObjectOutputStream(
+					new FileOutputStream(new File(context.getExternalFilesDir(null).getPath() +"/favorites.bin")))) {
 				oos.writeObject(MainPage.favoriteList);
 			    oos.flush();
-			    oos.close();
 			    Log.d("fav serializer", "Favorites saved");
 		} catch (Exception e) {
 			Log.d("fav serializer", "Favorites save error");

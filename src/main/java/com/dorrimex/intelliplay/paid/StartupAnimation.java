@@ -78,10 +78,12 @@ public class StartupAnimation extends Activity {
 					ObjectOutputStream out= new ObjectOutputStream(new FileOutputStream(new File(getBaseContext().getExternalFilesDir(null).getPath()  + "/songslist.bin")));
 					out.writeObject(songslist);
 					out.flush();
+					out.close();
 				
 					ObjectOutputStream albumout= new ObjectOutputStream(new FileOutputStream(new File(getBaseContext().getExternalFilesDir(null).getPath()  + "/albumlist.bin")));
 					albumout.writeObject(album);
 					albumout.flush();
+					albumout.close();
 					
 					ObjectOutputStream artistout= new ObjectOutputStream(new FileOutputStream(new File(getBaseContext().getExternalFilesDir(null).getPath()  + "/artistlist.bin")));
 					artistout.writeObject(artist);
@@ -92,10 +94,12 @@ public class StartupAnimation extends Activity {
 					// currentlist.bin starts as the same empty list written to songslist.bin.
 					currentout.writeObject(songslist);
 					currentout.flush();
+					currentout.close();
 					
 					ObjectOutputStream Recent= new ObjectOutputStream(new FileOutputStream(new File(getBaseContext().getExternalFilesDir(null).getPath()  + "/recent.bin")));
 					Recent.writeObject(recent);
 					Recent.flush();
+					Recent.close();
 					
 					ObjectOutputStream equalizerOut=new ObjectOutputStream(new FileOutputStream(new File(getBaseContext().getExternalFilesDir(null).getPath()  + "/equalizer.bin")));
 					ArrayList<Short> band=new ArrayList<Short>();
