@@ -3,6 +3,7 @@ package com.dorrimex.intelliplay.paid;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -167,6 +168,7 @@ public class SongsLoader extends AsyncTask<Void, Integer, Void> {
 						.get(0).getPath());
 				MusicPlayerService.mp.prepare();
 			} catch (Exception e) {
+				context.sendBroadcast(new Intent("com.dorrimex.intelliplay.STATUS").putExtra("play_status", "error"));
 			}
 		}
 		Iterator<SongsDetails> i = MainPage.currentFavorites.iterator();
@@ -191,23 +193,28 @@ public class SongsLoader extends AsyncTask<Void, Integer, Void> {
 
 			oos.writeObject(MainPage.allSongsList);
 			oos.flush();
+			oos.close();
 
 			oos = new ObjectOutputStream(new FileOutputStream(new File(context
 					.getExternalFilesDir(null).getPath() + "/albumlist.bin")));
 			oos.writeObject(MainPage.album);
 			oos.flush();
+			oos.close();
 			oos = new ObjectOutputStream(new FileOutputStream(new File(context
 					.getExternalFilesDir(null).getPath() + "/artistlist.bin")));
 			oos.writeObject(MainPage.artist);
 			oos.flush();
+			oos.close();
 			oos = new ObjectOutputStream(new FileOutputStream(new File(context
 					.getExternalFilesDir(null).getPath() + "/currentlist.bin")));
 			oos.writeObject(MainPage.currentPlaySource);
 			oos.flush();
+			oos.close();
 			oos = new ObjectOutputStream(new FileOutputStream(new File(context
 					.getExternalFilesDir(null).getPath() + "/favorites.bin")));
 			oos.writeObject(MainPage.favoriteList);
 			oos.flush();
+			oos.close();
 			oos = new ObjectOutputStream(new FileOutputStream(new File(context
 					.getExternalFilesDir(null).getPath() + "/recent.bin")));
 			oos.writeObject(MainPage.recentlist);
