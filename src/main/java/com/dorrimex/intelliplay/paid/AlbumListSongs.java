@@ -259,6 +259,13 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
                         // given the album name plus an index into that album.
                         position = MainPage.album.get(albumname).indexOf(searchresult.get(position));
                     }
+                    SharedPreferences.Editor editor = PreferenceManager
+                            .getDefaultSharedPreferences(getApplicationContext()).edit();
+                    // Records the play source under "PlayingFrom". The favourite toggle in the
+                    // adapter reads this key back.
+                    editor.putString("PlayingFrom", "AlbumListSongs");
+                    editor.commit();
+                    playingFrom = "AlbumListSongs";
                     if (MusicPlayerService.mMyServiceHandler != null) {
                         Message msg = new Message();
                         msg.what = 3;//for trackselect
@@ -267,17 +274,13 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
                         String[] album = { albumname, position + "" };
                         msg.obj = album;
                         MusicPlayerService.mMyServiceHandler.sendMessage(msg);
-                        SharedPreferences.Editor editor = PreferenceManager
-                                .getDefaultSharedPreferences(getApplicationContext()).edit();
-                        // Records the play source under "PlayingFrom". The favourite toggle in the
-                        // adapter reads this key back.
-                        editor.putString("PlayingFrom", "AlbumListSongs");
-                        editor.commit();
-                        playingFrom = "AlbumListSongs";
                     } else {
+                        // The service starting now plays this album from the tapped song.
+                        MainPage.currentPlaySource = MainPage.album.get(albumname);
                         Intent intent = new Intent(getApplicationContext(),
                                 MusicPlayerService.class);
                         intent.putExtra("albumname", albumname);
+                        intent.putExtra("position", position);
                         startService(intent);
                     }
                         

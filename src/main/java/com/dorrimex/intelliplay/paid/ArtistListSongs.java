@@ -331,6 +331,11 @@ public class ArtistListSongs extends Activity implements
 								.indexOf(searchresult.get(position));
 					}
 
+					// Read back by the favourite toggle to decide how the favourites list is
+					// refreshed.
+					editor.putString("PlayingFrom", "ArtistListSongs");
+					editor.commit();
+					playingFrom = "ArtistListSongs";
 					if (MusicPlayerService.mMyServiceHandler != null) {
 						Message msg = new Message();
 						msg.what = 4; // play from list
@@ -340,18 +345,14 @@ public class ArtistListSongs extends Activity implements
 								position + "" };
 						msg.obj = album;
 						MusicPlayerService.mMyServiceHandler.sendMessage(msg);
-
-						// Read back by the favourite toggle to decide how the favourites list is
-						// refreshed.
-						editor.putString("PlayingFrom", "ArtistListSongs");
-						editor.commit();
-						playingFrom = "ArtistListSongs";
 					} else {
-						// With no service handler yet, the service is started with the artist name
-						// under the "albumname" key.
+						// With no service handler yet, the service is started on this artist's
+						// songs at the tapped position.
+						MainPage.currentPlaySource = MainPage.artist.get(artistname);
 						Intent intent = new Intent(getApplicationContext(),
 								MusicPlayerService.class);
 						intent.putExtra("albumname", artistname);
+						intent.putExtra("position", position);
 						startService(intent);
 					}
 

@@ -177,6 +177,9 @@ public class FolderListSongs extends Activity implements AdapterView.OnItemLongC
 			// The whole folder becomes the play source, even after a search, so next and previous
 			// move through every song in the folder.
 			MainPage.currentPlaySource = folderSongsList;
+			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+			editor.putString("PlayingFrom", "FolderList");
+			editor.commit();
 
 			if(MusicPlayerService.mMyServiceHandler!=null)					
 			{
@@ -186,12 +189,6 @@ public class FolderListSongs extends Activity implements AdapterView.OnItemLongC
 					msg.obj=position;
 
 				MusicPlayerService.mMyServiceHandler.sendMessage(msg);
-
-				// PlayingFrom is recorded only when the service is already running, not when it is
-				// being started.
-				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-				editor.putString("PlayingFrom", "FolderList");
-				editor.commit();
 
 			}				
 			else

@@ -277,16 +277,16 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 						position = temRecent.indexOf(searchresult
 								.get(position));
 					}
+					// The service plays from temRecent itself, not a copy. clearList relies on
+					// "PlayingFrom" being "Recent" to know this list is the active source.
+					MainPage.currentPlaySource = temRecent;
+					editor.putString("PlayingFrom", "Recent");
+					editor.commit();
 					if (MusicPlayerService.mMyServiceHandler != null) {
-						// The service plays from temRecent itself, not a copy. clearList relies on
-						// "PlayingFrom" being "Recent" to know this list is the active source.
-						MainPage.currentPlaySource = temRecent;
 						Message msg = new Message();
 						msg.what = 0;
 						msg.obj = position;
 						MusicPlayerService.mMyServiceHandler.sendMessage(msg);
-						editor.putString("PlayingFrom", "Recent");
-						editor.commit();
 
 					} else {
 						intent = new Intent(getApplicationContext(),

@@ -241,17 +241,17 @@ public class SongsList extends Activity implements AdapterView.OnItemLongClickLi
 						position = MainPage.allSongsList.indexOf(searchresult
 								.get(position));
 					}
+					// This assigns the same list object, not a copy, so later edits to
+					// allSongsList also change the play source.
+					MainPage.currentPlaySource = MainPage.allSongsList;
+					editor.putString("PlayingFrom", "SongsList");
+					editor.commit();
 					if (MusicPlayerService.mMyServiceHandler != null) {
-						// This assigns the same list object, not a copy, so later edits to
-						// allSongsList also change the play source.
-						MainPage.currentPlaySource = MainPage.allSongsList;
 						Message msg = new Message();
 						msg.what = 0;
 						msg.obj = position;
 						MusicPlayerService.mMyServiceHandler
 								.sendMessage(msg);
-						editor.putString("PlayingFrom", "SongsList");
-						editor.commit();
 					} else {
 						intent = new Intent(getApplicationContext(),
 								MusicPlayerService.class);

@@ -376,6 +376,29 @@ public class AlbumArtistTest {
 	}
 
 	@Test
+	public void aTapBeforeTheServiceRunsStartsItOnThatSongOfTheAlbumOrArtist() throws Exception {
+		AlbumListSongs album = openAlbum(albumsAfterScan(), 0);
+		PlayerServiceTest.stopServiceThread();
+		ListView list = album.findViewById(R.id.albumlistsongs);
+		list.performItemClick(row(list, 1), 1, 1);
+		StartTest.startService(album);
+		assertSame(MainPage.album.get("First"), MainPage.currentPlaySource);
+		assertEquals(rowText(list, 1, R.id.folder_listsongstitle), FavoritesTest.playing());
+		assertEquals("AlbumListSongs", FavoritesTest.playingFrom());
+
+		ArtistListSongs artist = Robolectric.buildActivity(ArtistListSongs.class,
+				new Intent(album, ArtistListSongs.class).putExtra("artistname", "Ann")).setup().get();
+		StartTest.idle();
+		PlayerServiceTest.stopServiceThread();
+		list = artist.findViewById(R.id.albumlistsongs);
+		list.performItemClick(row(list, 1), 1, 1);
+		StartTest.startService(artist);
+		assertSame(MainPage.artist.get("Ann"), MainPage.currentPlaySource);
+		assertEquals("Gamma", FavoritesTest.playing());
+		assertEquals("ArtistListSongs", FavoritesTest.playingFrom());
+	}
+
+	@Test
 	public void themeOnePaintsThePickedImageAndThemeTwoAGradientFromTheArt() throws Exception {
 		AlbumList albums = albumsAfterScan();
 		assertNotNull(((BitmapDrawable) albums.findViewById(R.id.albumlistbackground).getBackground()).getBitmap());

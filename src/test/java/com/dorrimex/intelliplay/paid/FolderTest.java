@@ -124,6 +124,17 @@ public class FolderTest {
 	}
 
 	@Test
+	public void aTapBeforeTheServiceRunsStartsItOnThatSongOfTheFolder() throws Exception {
+		FolderListSongs songs = open(folders(), 1);
+		PlayerServiceTest.stopServiceThread();
+		ListView list = songs.findViewById(R.id.folder_songslistview);
+		list.performItemClick(row(list, 1), 1, 1);
+		StartTest.startService(songs);
+		assertEquals("Beta", FavoritesTest.playing());
+		assertEquals("FolderList", FavoritesTest.playingFrom());
+	}
+
+	@Test
 	public void folderSongsSearchTitlesAndLongPressOffersTheSongActions() throws Exception {
 		FolderListSongs songs = open(folders(), 1);
 		ListView list = songs.findViewById(R.id.folder_songslistview);

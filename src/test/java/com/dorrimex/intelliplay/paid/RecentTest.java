@@ -86,6 +86,16 @@ public class RecentTest {
 	}
 
 	@Test
+	public void aTapBeforeTheServiceRunsStartsItOnThatRecentSong() throws Exception {
+		Recent recent = played(withSongs("Apple", "Banana", "Cherry"), 2, 0);
+		PlayerServiceTest.stopServiceThread();
+		list(recent).performItemClick(row(recent, 1), 1, 1);
+		StartTest.startService(recent);
+		assertEquals("Cherry", playing());
+		assertEquals("Recent", playingFrom());
+	}
+
+	@Test
 	public void searchFiltersRecentAndATapPlaysTheFoundSong() throws Exception {
 		MainPage main = withSongs("Apple", "Banana", "Cherry", "Mango");
 		Recent recent = played(main, 3, 1, 2, 0);

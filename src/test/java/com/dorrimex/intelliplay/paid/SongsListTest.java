@@ -212,6 +212,18 @@ public class SongsListTest {
 	}
 
 	@Test
+	public void aTapBeforeTheServiceRunsStartsItOnThatSong() throws Exception {
+		MainPage main = FavoritesTest.withSongs("Apple", "Banana", "Cherry");
+		FavoritesTest.tap(FavoritesTest.favorites(main, 2), 0); // Favorites play
+		SongsList songs = (SongsList) FavoritesTest.open(main, R.id.mysongsgrid);
+		PlayerServiceTest.stopServiceThread();
+		list(songs).performItemClick(list(songs).getChildAt(1), 1, 1);
+		StartTest.startService(songs);
+		assertEquals("Banana", FavoritesTest.playing());
+		assertEquals("SongsList", FavoritesTest.playingFrom());
+	}
+
+	@Test
 	public void searchFiltersByTitleAndPlaysTheTappedSong() throws Exception {
 		SongsList songs = scanned("Blue", "Green", "Red", "Reggae");
 		SearchView box = songs.findViewById(R.id.search_list_box);
