@@ -378,10 +378,8 @@ public class AlbumArtistTest {
 	@Test
 	public void aTapBeforeTheServiceRunsStartsItOnThatSongOfTheAlbumOrArtist() throws Exception {
 		AlbumListSongs album = openAlbum(albumsAfterScan(), 0);
-		PlayerServiceTest.stopServiceThread();
 		ListView list = album.findViewById(R.id.albumlistsongs);
-		list.performItemClick(row(list, 1), 1, 1);
-		StartTest.startService(album);
+		StartTest.tapBeforeTheServiceRuns(album, list, 1);
 		assertSame(MainPage.album.get("First"), MainPage.currentPlaySource);
 		assertEquals(rowText(list, 1, R.id.folder_listsongstitle), FavoritesTest.playing());
 		assertEquals("AlbumListSongs", FavoritesTest.playingFrom());
@@ -389,10 +387,7 @@ public class AlbumArtistTest {
 		ArtistListSongs artist = Robolectric.buildActivity(ArtistListSongs.class,
 				new Intent(album, ArtistListSongs.class).putExtra("artistname", "Ann")).setup().get();
 		StartTest.idle();
-		PlayerServiceTest.stopServiceThread();
-		list = artist.findViewById(R.id.albumlistsongs);
-		list.performItemClick(row(list, 1), 1, 1);
-		StartTest.startService(artist);
+		StartTest.tapBeforeTheServiceRuns(artist, artist.findViewById(R.id.albumlistsongs), 1);
 		assertSame(MainPage.artist.get("Ann"), MainPage.currentPlaySource);
 		assertEquals("Gamma", FavoritesTest.playing());
 		assertEquals("ArtistListSongs", FavoritesTest.playingFrom());

@@ -157,9 +157,7 @@ public class FavoritesTest {
 	public void aTapBeforeTheServiceRunsStartsItOnThatFavorite() throws Exception {
 		MainPage main = withSongs("Apple", "Banana", "Cherry");
 		Favorites fav = favorites(main, 2, 1);
-		PlayerServiceTest.stopServiceThread();
-		list(fav).performItemClick(row(fav, 1), 1, 1);
-		StartTest.startService(fav);
+		StartTest.tapBeforeTheServiceRuns(fav, list(fav), 1);
 		assertEquals("Cherry", playing());
 		assertEquals("Favorites", playingFrom());
 	}

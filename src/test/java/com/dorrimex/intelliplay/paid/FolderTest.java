@@ -126,10 +126,7 @@ public class FolderTest {
 	@Test
 	public void aTapBeforeTheServiceRunsStartsItOnThatSongOfTheFolder() throws Exception {
 		FolderListSongs songs = open(folders(), 1);
-		PlayerServiceTest.stopServiceThread();
-		ListView list = songs.findViewById(R.id.folder_songslistview);
-		list.performItemClick(row(list, 1), 1, 1);
-		StartTest.startService(songs);
+		StartTest.tapBeforeTheServiceRuns(songs, songs.findViewById(R.id.folder_songslistview), 1);
 		assertEquals("Beta", FavoritesTest.playing());
 		assertEquals("FolderList", FavoritesTest.playingFrom());
 	}

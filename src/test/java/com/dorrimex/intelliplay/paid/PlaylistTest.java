@@ -317,9 +317,7 @@ public class PlaylistTest {
 		start("Alpha", "Beta", "Gamma");
 		seed("rock", 2, 0);
 		PlaylistSongs s = openSongs(openPlaylists(), 0);
-		PlayerServiceTest.stopServiceThread();
-		shadowOf(rows(s, R.id.folder_songslistview)).performItemClick(1);
-		StartTest.startService(s);
+		StartTest.tapBeforeTheServiceRuns(s, rows(s, R.id.folder_songslistview), 1);
 		assertSame(s.tempplaylist, MainPage.currentPlaySource);
 		assertEquals("Gamma", StartTest.text(s, R.id.list_title));
 		assertEquals("PlaylistSongs", prefs().getString("PlayingFrom", null));

@@ -88,9 +88,7 @@ public class RecentTest {
 	@Test
 	public void aTapBeforeTheServiceRunsStartsItOnThatRecentSong() throws Exception {
 		Recent recent = played(withSongs("Apple", "Banana", "Cherry"), 2, 0);
-		PlayerServiceTest.stopServiceThread();
-		list(recent).performItemClick(row(recent, 1), 1, 1);
-		StartTest.startService(recent);
+		StartTest.tapBeforeTheServiceRuns(recent, list(recent), 1);
 		assertEquals("Cherry", playing());
 		assertEquals("Recent", playingFrom());
 	}

@@ -216,9 +216,7 @@ public class SongsListTest {
 		MainPage main = FavoritesTest.withSongs("Apple", "Banana", "Cherry");
 		FavoritesTest.tap(FavoritesTest.favorites(main, 2), 0); // Favorites play
 		SongsList songs = (SongsList) FavoritesTest.open(main, R.id.mysongsgrid);
-		PlayerServiceTest.stopServiceThread();
-		list(songs).performItemClick(list(songs).getChildAt(1), 1, 1);
-		StartTest.startService(songs);
+		StartTest.tapBeforeTheServiceRuns(songs, list(songs), 1);
 		assertEquals("Banana", FavoritesTest.playing());
 		assertEquals("SongsList", FavoritesTest.playingFrom());
 	}

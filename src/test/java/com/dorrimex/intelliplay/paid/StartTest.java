@@ -97,6 +97,13 @@ public class StartTest {
 		return service;
 	}
 
+	/** Taps a row of the screen's list while the player service isn't running yet, then starts it. */
+	static void tapBeforeTheServiceRuns(Activity screen, ListView list, int row) {
+		PlayerServiceTest.stopServiceThread();
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		startService(screen);
+	}
+
 	/** Lets the player service's thread handle what was sent to it, then the app's tasks and posts. */
 	static void serviceIdle() {
 		shadowOf(MusicPlayerService.mMyServiceHandler.getLooper()).idle();
