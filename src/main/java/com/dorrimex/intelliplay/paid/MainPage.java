@@ -476,71 +476,71 @@ try (ObjectInputStream ois = openListFile(
 						switch (id) {
 
 						case R.id.mysongsgrid:
-							Intent i1 = new Intent(getApplicationContext(),
+							Intent songsListIntent = new Intent(getApplicationContext(),
 									SongsList.class);
-			     			i1.addFlags(0x00020000);
-							startActivity(i1);
+			     			songsListIntent.addFlags(0x00020000);
+							startActivity(songsListIntent);
 							break;
 						case R.id.favoritesgrid:
-							Intent i2 = new Intent(getApplicationContext(),
+							Intent favoritesIntent = new Intent(getApplicationContext(),
 									Favorites.class);
-							i2.addFlags(0x00020000);
-							startActivity(i2);
+							favoritesIntent.addFlags(0x00020000);
+							startActivity(favoritesIntent);
 
 							break;
 						case R.id.foldergrid:
-							Intent i3 = new Intent(getApplicationContext(),
+							Intent folderIntent = new Intent(getApplicationContext(),
 									Folder.class);
-							i3.addFlags(0x00020000);
-							startActivity(i3);
+							folderIntent.addFlags(0x00020000);
+							startActivity(folderIntent);
 
 							break;
 						case R.id.artistgrid:
-							Intent i4 = new Intent(getApplicationContext(),
+							Intent artistListIntent = new Intent(getApplicationContext(),
 									ArtistList.class);
-							i4.addFlags(0x00020000);
-							startActivity(i4);
+							artistListIntent.addFlags(0x00020000);
+							startActivity(artistListIntent);
 
 							break;
 						case R.id.albumgrid:
-							Intent i5 = new Intent(getApplicationContext(),
+							Intent albumListIntent = new Intent(getApplicationContext(),
 									AlbumList.class);
-							i5.addFlags(0x00020000);
-							startActivity(i5);
+							albumListIntent.addFlags(0x00020000);
+							startActivity(albumListIntent);
 
 							break;
 						case R.id.playlistgrid:
-							Intent i6 = new Intent(getApplicationContext(),
+							Intent playlistIntent = new Intent(getApplicationContext(),
 									Playlist.class);
-							i6.addFlags(0x00020000);
-							startActivity(i6);
+							playlistIntent.addFlags(0x00020000);
+							startActivity(playlistIntent);
 
 							break;
 						case R.id.recentgrid:
-							Intent i7 = new Intent(getApplicationContext(),
+							Intent recentIntent = new Intent(getApplicationContext(),
 									Recent.class);
-							i7.addFlags(0x00020000);
-							startActivity(i7);
+							recentIntent.addFlags(0x00020000);
+							startActivity(recentIntent);
 
 							break;
 						case R.id.searchgrid:
-							Intent i8 = new Intent(getApplicationContext(),
+							Intent searchIntent = new Intent(getApplicationContext(),
 									Search.class);
-							i8.addFlags(0x00020000);
-							startActivity(i8);
+							searchIntent.addFlags(0x00020000);
+							startActivity(searchIntent);
 
 							break;
 						case R.id.settingsgrid:
-							Intent i9 = new Intent(getApplicationContext(),
+							Intent settingsIntent = new Intent(getApplicationContext(),
 									Settings.class);
-							i9.addFlags(0x00020000);
-							startActivity(i9);
+							settingsIntent.addFlags(0x00020000);
+							startActivity(settingsIntent);
 							break;
 						case R.id.miniplayer:
-							Intent i10 = new Intent(getApplicationContext(),
+							Intent musicPlayerIntent = new Intent(getApplicationContext(),
 									MusicPlayer.class);
-							i10.addFlags(0x00020000);
-							startActivity(i10);
+							musicPlayerIntent.addFlags(0x00020000);
+							startActivity(musicPlayerIntent);
 							overridePendingTransition(R.anim.slide_in_up,
 									R.anim.no_animaion);
 
