@@ -82,8 +82,8 @@ public class MainPage extends Activity implements Animation.AnimationListener,Se
 	
 	public static MainPage main_instance = null;
 	// ui elements
-	ImageView i1, i2, i3, i4, i5, i6, i7, i8,i9;
-	FrameLayout i10;
+	ImageView mysongsgrid, favoritesgrid, foldergrid, artistgrid, albumgrid, playlistgrid, recentgrid, searchgrid,settingsgrid;
+	FrameLayout miniplayer;
 	public static ImageView miniplayerplay, miniplayerfav;
 	ImageView miniplayernext, miniplayerback;
 	TextView miniplayertitle, miniplayeralbum,totalsongs;
@@ -176,7 +176,7 @@ public class MainPage extends Activity implements Animation.AnimationListener,Se
 			miniplayerfav.setEnabled(false);
 		}
 
-		i10.startAnimation(animslidein);
+		miniplayer.startAnimation(animslidein);
 		// Paired with unregisterReceiver in onPause, so status broadcasts only reach this screen
 		// while it is in front.
 		registerReceiver(mReceiver,intentFilter);
@@ -620,7 +620,7 @@ try (ObjectInputStream ois = openListFile(
 
 				default:
 
-					i10.startAnimation(animslideout);
+					miniplayer.startAnimation(animslideout);
 
 
 					thread.start();
@@ -632,16 +632,16 @@ try (ObjectInputStream ois = openListFile(
 			}
 		};
 
-		i1.setOnClickListener(playerclick);
-		i2.setOnClickListener(playerclick);
-		i3.setOnClickListener(playerclick);
-		i4.setOnClickListener(playerclick);
-		i5.setOnClickListener(playerclick);
-		i6.setOnClickListener(playerclick);
-		i7.setOnClickListener(playerclick);
-		i8.setOnClickListener(playerclick);
-		i9.setOnClickListener(playerclick);
-		i10.setOnClickListener(playerclick);
+		mysongsgrid.setOnClickListener(playerclick);
+		favoritesgrid.setOnClickListener(playerclick);
+		foldergrid.setOnClickListener(playerclick);
+		artistgrid.setOnClickListener(playerclick);
+		albumgrid.setOnClickListener(playerclick);
+		playlistgrid.setOnClickListener(playerclick);
+		recentgrid.setOnClickListener(playerclick);
+		searchgrid.setOnClickListener(playerclick);
+		settingsgrid.setOnClickListener(playerclick);
+		miniplayer.setOnClickListener(playerclick);
 		miniplayerplay.setOnClickListener(playerclick);
 		miniplayernext.setOnClickListener(playerclick);
 		miniplayerback.setOnClickListener(playerclick);
@@ -829,16 +829,16 @@ try (ObjectInputStream ois = openListFile(
 	}
 
 	private void initViews() {
-		i1 = (ImageView) findViewById(R.id.mysongsgrid);
-		i2 = (ImageView) findViewById(R.id.favoritesgrid);
-		i3 = (ImageView) findViewById(R.id.foldergrid);
-		i4 = (ImageView) findViewById(R.id.artistgrid);
-		i5 = (ImageView) findViewById(R.id.albumgrid);
-		i6 = (ImageView) findViewById(R.id.playlistgrid);
-		i7 = (ImageView) findViewById(R.id.recentgrid);
-		i8 = (ImageView) findViewById(R.id.searchgrid);
-		i9 = (ImageView) findViewById(R.id.settingsgrid);
-		i10 = (FrameLayout) findViewById(R.id.miniplayer);
+		mysongsgrid = (ImageView) findViewById(R.id.mysongsgrid);
+		favoritesgrid = (ImageView) findViewById(R.id.favoritesgrid);
+		foldergrid = (ImageView) findViewById(R.id.foldergrid);
+		artistgrid = (ImageView) findViewById(R.id.artistgrid);
+		albumgrid = (ImageView) findViewById(R.id.albumgrid);
+		playlistgrid = (ImageView) findViewById(R.id.playlistgrid);
+		recentgrid = (ImageView) findViewById(R.id.recentgrid);
+		searchgrid = (ImageView) findViewById(R.id.searchgrid);
+		settingsgrid = (ImageView) findViewById(R.id.settingsgrid);
+		miniplayer = (FrameLayout) findViewById(R.id.miniplayer);
 		miniplayerplay = (ImageView) findViewById(R.id.miniplayerplay);
 		miniplayernext = (ImageView) findViewById(R.id.miniplayernext);
 		miniplayerback = (ImageView) findViewById(R.id.miniplayerback);
