@@ -478,68 +478,68 @@ try (ObjectInputStream ois = openListFile(
 						case R.id.mysongsgrid:
 							Intent songsListIntent = new Intent(getApplicationContext(),
 									SongsList.class);
-			     			songsListIntent.addFlags(0x00020000);
+			     			songsListIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(songsListIntent);
 							break;
 						case R.id.favoritesgrid:
 							Intent favoritesIntent = new Intent(getApplicationContext(),
 									Favorites.class);
-							favoritesIntent.addFlags(0x00020000);
+							favoritesIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(favoritesIntent);
 
 							break;
 						case R.id.foldergrid:
 							Intent folderIntent = new Intent(getApplicationContext(),
 									Folder.class);
-							folderIntent.addFlags(0x00020000);
+							folderIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(folderIntent);
 
 							break;
 						case R.id.artistgrid:
 							Intent artistListIntent = new Intent(getApplicationContext(),
 									ArtistList.class);
-							artistListIntent.addFlags(0x00020000);
+							artistListIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(artistListIntent);
 
 							break;
 						case R.id.albumgrid:
 							Intent albumListIntent = new Intent(getApplicationContext(),
 									AlbumList.class);
-							albumListIntent.addFlags(0x00020000);
+							albumListIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(albumListIntent);
 
 							break;
 						case R.id.playlistgrid:
 							Intent playlistIntent = new Intent(getApplicationContext(),
 									Playlist.class);
-							playlistIntent.addFlags(0x00020000);
+							playlistIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(playlistIntent);
 
 							break;
 						case R.id.recentgrid:
 							Intent recentIntent = new Intent(getApplicationContext(),
 									Recent.class);
-							recentIntent.addFlags(0x00020000);
+							recentIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(recentIntent);
 
 							break;
 						case R.id.searchgrid:
 							Intent searchIntent = new Intent(getApplicationContext(),
 									Search.class);
-							searchIntent.addFlags(0x00020000);
+							searchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(searchIntent);
 
 							break;
 						case R.id.settingsgrid:
 							Intent settingsIntent = new Intent(getApplicationContext(),
 									Settings.class);
-							settingsIntent.addFlags(0x00020000);
+							settingsIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(settingsIntent);
 							break;
 						case R.id.miniplayer:
 							Intent musicPlayerIntent = new Intent(getApplicationContext(),
 									MusicPlayer.class);
-							musicPlayerIntent.addFlags(0x00020000);
+							musicPlayerIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(musicPlayerIntent);
 							overridePendingTransition(R.anim.slide_in_up,
 									R.anim.no_animaion);
