@@ -1072,7 +1072,7 @@ try (ObjectInputStream ois = openListFile(
 		main_instance.finish();
 	}
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 	/**

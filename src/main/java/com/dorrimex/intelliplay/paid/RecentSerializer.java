@@ -20,7 +20,7 @@ public class RecentSerializer extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		// Any failure, including external storage being unavailable, is only logged.
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(
