@@ -96,10 +96,10 @@ public class StartupAnimation extends Activity {
 					currentout.flush();
 					currentout.close();
 					
-					ObjectOutputStream Recent= new ObjectOutputStream(new FileOutputStream(new File(getBaseContext().getExternalFilesDir(null).getPath()  + "/recent.bin")));
-					Recent.writeObject(recent);
-					Recent.flush();
-					Recent.close();
+					ObjectOutputStream recentout= new ObjectOutputStream(new FileOutputStream(new File(getBaseContext().getExternalFilesDir(null).getPath()  + "/recent.bin")));
+					recentout.writeObject(recent);
+					recentout.flush();
+					recentout.close();
 					
 					ObjectOutputStream equalizerOut=new ObjectOutputStream(new FileOutputStream(new File(getBaseContext().getExternalFilesDir(null).getPath()  + "/equalizer.bin")));
 					ArrayList<Short> band=new ArrayList<Short>();
