@@ -143,8 +143,7 @@ public class StartupAnimation extends Activity {
 			if (!directory.exists())
 			    directory.mkdir();
 			
-		    File temp = new File(getBaseContext().getExternalFilesDir(null).getPath() + File.separator + "background");
-		    if (temp.listFiles().length == 0) {
+		    if (directory.listFiles().length == 0) {
 
 			    AssetManager assetManager = getAssets();
 			    String[] files = null;
