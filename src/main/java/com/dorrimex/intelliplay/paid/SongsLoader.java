@@ -173,11 +173,11 @@ public class SongsLoader extends AsyncTask<Void, Integer, Void> {
 		}
 		Iterator<SongsDetails> i = MainPage.currentFavorites.iterator();
 		while (i.hasNext()) {
-			SongsDetails temp = i.next();
+			SongsDetails favorite = i.next();
 			// Favorites no longer present after the rescan are removed from both favorite
 			// collections. The check relies on SongsDetails.equals.
-			if (MainPage.allSongsList.indexOf(temp) == -1) {
-				MainPage.favoriteList.remove(temp.getPath());
+			if (MainPage.allSongsList.indexOf(favorite) == -1) {
+				MainPage.favoriteList.remove(favorite.getPath());
 				i.remove();
 			}
 		}
