@@ -39,7 +39,7 @@ class AlbumArtUpdater extends AsyncTask<Void, Void, BitmapDrawable> {
 	}
 
 	@Override
-	protected BitmapDrawable doInBackground(Void... arg0) {
+	protected BitmapDrawable doInBackground(Void... params) {
 		// With no "backgroundimage" preference, or an unreadable file, decodeFile gives no bitmap
 		// and the drawable is empty.
 		String path = PreferenceManager.getDefaultSharedPreferences(context)

@@ -354,7 +354,7 @@ public class AlbumList extends Activity implements OnItemLongClickListener,
 		addsongs.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				new SongsLoader(AlbumList.this).execute();
 			}

@@ -121,7 +121,7 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
         intentFilter = new IntentFilter("com.dorrimex.intelliplay.STATUS");
         mReceiver = new BroadcastReceiver(){
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 // Statuses: "exit" closes the screen; "error" resets the icon and disables play
                 // when a queue exists; "pause" shows the play icon. Anything else is treated as
                 // playing, which enables play and refreshes the mini player.
@@ -252,7 +252,7 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
             favoritelist = new boolean[MainPage.album.get(albumname).size()];
             albumlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                     if(inSearchMode){
                         // In search mode the tapped position indexes searchresult. It is mapped
                         // back to the song's index in the full album list, because the service is
@@ -649,8 +649,8 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
 }
 
     @Override
-    public void onAnimationEnd(Animation arg0) {
-        if (arg0 == animslideout) {
+    public void onAnimationEnd(Animation animation) {
+        if (animation == animslideout) {
             holder.setVisibility(View.GONE);
         
             // Height is 0, so the weight alone sizes the list. It gets a larger weight once the
@@ -658,7 +658,7 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
             listholder.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, 0, 93.0f));
         }
-        if(arg0==animslidein){
+        if(animation==animslidein){
             listtitle.setVisibility(View.VISIBLE);
             listholder.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, 0, 58.0f));
@@ -666,11 +666,11 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
         }
     }
     @Override
-    public void onAnimationRepeat(Animation arg0) {
+    public void onAnimationRepeat(Animation animation) {
         
     }
     @Override
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
         
     }
 
