@@ -616,13 +616,13 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
         // Filled off the UI thread: searchresult, which the shown list reads, changes on it only.
         private final ArrayList<SongsDetails> found = new ArrayList<SongsDetails>();
         
-        protected Void doInBackground(String... arg) {
+        protected Void doInBackground(String... query) {
                     // An empty query adds nothing. Clearing the box leaves an empty list, not the
                     // whole album.
                     
                     for(int i=0;i<MainPage.album.get(albumname).size();i++){
-                            if(MainPage.album.get(albumname).get(i).getTitle().toLowerCase(Locale.getDefault()).contains(arg[0])){
-                            if(!arg[0].equals("")){
+                            if(MainPage.album.get(albumname).get(i).getTitle().toLowerCase(Locale.getDefault()).contains(query[0])){
+                            if(!query[0].equals("")){
                                     found.add(MainPage.album.get(albumname).get(i));
                             }
                             
