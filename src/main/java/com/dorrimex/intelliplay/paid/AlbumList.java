@@ -448,10 +448,10 @@ public class AlbumList extends Activity implements OnItemLongClickListener,
 
 		// changing text color
 
-		LinearLayout linearLayout1 = (LinearLayout) searchbox.getChildAt(0);
-		LinearLayout linearLayout2 = (LinearLayout) linearLayout1.getChildAt(2);
-		LinearLayout linearLayout3 = (LinearLayout) linearLayout2.getChildAt(1);
-		AutoCompleteTextView autoComplete = (AutoCompleteTextView) linearLayout3
+		LinearLayout searchBar = (LinearLayout) searchbox.getChildAt(0);
+		LinearLayout searchPlate = (LinearLayout) searchBar.getChildAt(2);
+		LinearLayout searchText = (LinearLayout) searchPlate.getChildAt(1);
+		AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchText
 				.getChildAt(0);
 		autoComplete.setTextColor(Color.WHITE);
 		searchresult = new TreeMap<String, ArrayList<SongsDetails>>();

@@ -538,10 +538,10 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
         // Reaches the search text field through fixed child indexes of the SearchView's own layout
         // (0, then 2, then 1, then 0). If the platform arranges those children differently, a cast
         // or lookup here throws during setup.
-        LinearLayout ll = (LinearLayout) searchbox.getChildAt(0);
-        LinearLayout ll2 = (LinearLayout) ll.getChildAt(2);
-        LinearLayout ll3 = (LinearLayout) ll2.getChildAt(1);
-        AutoCompleteTextView autoComplete = (AutoCompleteTextView) ll3.getChildAt(0);
+        LinearLayout searchBar = (LinearLayout) searchbox.getChildAt(0);
+        LinearLayout searchPlate = (LinearLayout) searchBar.getChildAt(2);
+        LinearLayout searchText = (LinearLayout) searchPlate.getChildAt(1);
+        AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchText.getChildAt(0);
 
         autoComplete.setTextColor(Color.WHITE);
 

@@ -533,10 +533,10 @@ public class ArtistListSongs extends Activity implements
 		// Walks the platform SearchView's child layout, indexes 0, 2, 1 and then 0, to reach its
 		// text field for the white text colour. A different internal layout would make these casts
 		// fail.
-		LinearLayout linearLayout1 = (LinearLayout) searchbox.getChildAt(0);
-		LinearLayout linearLayout2 = (LinearLayout) linearLayout1.getChildAt(2);
-		LinearLayout linearLayout3 = (LinearLayout) linearLayout2.getChildAt(1);
-		AutoCompleteTextView autoComplete = (AutoCompleteTextView) linearLayout3
+		LinearLayout searchBar = (LinearLayout) searchbox.getChildAt(0);
+		LinearLayout searchPlate = (LinearLayout) searchBar.getChildAt(2);
+		LinearLayout searchText = (LinearLayout) searchPlate.getChildAt(1);
+		AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchText
 				.getChildAt(0);
 		autoComplete.setTextColor(Color.WHITE);
 		searchresult = new ArrayList<SongsDetails>();
