@@ -409,8 +409,8 @@ public class ArtistList extends Activity implements AdapterView.OnItemLongClickL
 		{
 			Message msg=new Message();
 			msg.what=4;
-			String[] album={artistname,"0"};
-			msg.obj=album;
+			String[] artist={artistname,"0"};
+			msg.obj=artist;
 			MusicPlayerService.mMyServiceHandler.sendMessage(msg);
 		}
 		else
@@ -500,13 +500,13 @@ public class ArtistList extends Activity implements AdapterView.OnItemLongClickL
 			TextView total=(TextView)convertView.findViewById(R.id.albumlisttotal);
 			// Rows follow the map's sorted key order, so position 2 shows the third artist key.
 			// The values are copied into a new list on every row drawn.
-			ArrayList<ArrayList<SongsDetails>> album=new ArrayList<ArrayList<SongsDetails>>(data.values());
+			ArrayList<ArrayList<SongsDetails>> artists=new ArrayList<ArrayList<SongsDetails>>(data.values());
 			// Each artist's list must hold at least one song, because the row text and art come
 			// from its first entry.
-			title.setText(album.get(position).get(0).getArtist());
-			total.setText(album.get(position).size()+"");
+			title.setText(artists.get(position).get(0).getArtist());
+			total.setText(artists.get(position).size()+"");
 			
-			imageLoader.displayAlbumArt("content://media/external/audio/albumart/"+album.get(position).get(0).getAlbumid(), (ImageView)convertView.findViewById(R.id.albumlistalbumart));
+			imageLoader.displayAlbumArt("content://media/external/audio/albumart/"+artists.get(position).get(0).getAlbumid(), (ImageView)convertView.findViewById(R.id.albumlistalbumart));
 			return convertView;
 		}
 	}

@@ -341,9 +341,9 @@ public class ArtistListSongs extends Activity implements
 						msg.what = 4; // play from list
 						// The service gets the artist name and the index as a decimal string, e.g.
 						// {"Adele", "3"}.
-						String[] album = { artistname,
+						String[] artist = { artistname,
 								position + "" };
-						msg.obj = album;
+						msg.obj = artist;
 						MusicPlayerService.mMyServiceHandler.sendMessage(msg);
 					} else {
 						// With no service handler yet, the service is started on this artist's
@@ -684,8 +684,8 @@ public class ArtistListSongs extends Activity implements
 
 		Context c;
 
-		CustomAdapter(ArrayList<SongsDetails> album, Context c) {
-			this.data = album;
+		CustomAdapter(ArrayList<SongsDetails> songs, Context c) {
+			this.data = songs;
 			this.c = c;
 			// Sets the activity's shared inflater field, which getView uses.
 			inflater = (LayoutInflater) c
