@@ -324,7 +324,7 @@ public class AlbumList extends Activity implements OnItemLongClickListener,
 			// Starts a fresh asynchronous art and theme update on every refresh.
 			new AlbumArtUpdater(getApplicationContext(), background,
 					list_albumart).execute();
-			SongsDetails sng = (SongsDetails) MainPage.currentPlaySource
+			SongsDetails sng = MainPage.currentPlaySource
 					.get(MusicPlayerService.position);
 			list_play.setEnabled(true);
 
