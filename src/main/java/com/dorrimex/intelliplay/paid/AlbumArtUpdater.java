@@ -47,8 +47,7 @@ class AlbumArtUpdater extends AsyncTask<Void, Void, BitmapDrawable> {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		Bitmap bm = BitmapFactory.decodeFile(path, options);
-		BitmapDrawable backgroundBimap = new BitmapDrawable(bm);
-		return backgroundBimap;
+		return new BitmapDrawable(bm);
 
 	}
 
