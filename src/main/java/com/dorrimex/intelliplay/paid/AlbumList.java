@@ -324,7 +324,7 @@ public class AlbumList extends Activity implements OnItemLongClickListener,
 			// Starts a fresh asynchronous art and theme update on every refresh.
 			new AlbumArtUpdater(getApplicationContext(), background,
 					list_albumart).execute();
-			SongsDetails sng = (SongsDetails) MainPage.currentPlaySource
+			SongsDetails sng = MainPage.currentPlaySource
 					.get(MusicPlayerService.position);
 			list_play.setEnabled(true);
 
@@ -354,7 +354,7 @@ public class AlbumList extends Activity implements OnItemLongClickListener,
 		addsongs.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				new SongsLoader(AlbumList.this).execute();
 			}
@@ -448,10 +448,10 @@ public class AlbumList extends Activity implements OnItemLongClickListener,
 
 		// changing text color
 
-		LinearLayout linearLayout1 = (LinearLayout) searchbox.getChildAt(0);
-		LinearLayout linearLayout2 = (LinearLayout) linearLayout1.getChildAt(2);
-		LinearLayout linearLayout3 = (LinearLayout) linearLayout2.getChildAt(1);
-		AutoCompleteTextView autoComplete = (AutoCompleteTextView) linearLayout3
+		LinearLayout searchBar = (LinearLayout) searchbox.getChildAt(0);
+		LinearLayout searchPlate = (LinearLayout) searchBar.getChildAt(2);
+		LinearLayout searchText = (LinearLayout) searchPlate.getChildAt(1);
+		AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchText
 				.getChildAt(0);
 		autoComplete.setTextColor(Color.WHITE);
 		searchresult = new TreeMap<String, ArrayList<SongsDetails>>();

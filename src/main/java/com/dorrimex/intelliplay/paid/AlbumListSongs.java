@@ -121,7 +121,7 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
         intentFilter = new IntentFilter("com.dorrimex.intelliplay.STATUS");
         mReceiver = new BroadcastReceiver(){
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 // Statuses: "exit" closes the screen; "error" resets the icon and disables play
                 // when a queue exists; "pause" shows the play icon. Anything else is treated as
                 // playing, which enables play and refreshes the mini player.
@@ -252,7 +252,7 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
             favoritelist = new boolean[MainPage.album.get(albumname).size()];
             albumlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                     if(inSearchMode){
                         // In search mode the tapped position indexes searchresult. It is mapped
                         // back to the song's index in the full album list, because the service is
@@ -538,10 +538,10 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
         // Reaches the search text field through fixed child indexes of the SearchView's own layout
         // (0, then 2, then 1, then 0). If the platform arranges those children differently, a cast
         // or lookup here throws during setup.
-        LinearLayout ll = (LinearLayout) searchbox.getChildAt(0);
-        LinearLayout ll2 = (LinearLayout) ll.getChildAt(2);
-        LinearLayout ll3 = (LinearLayout) ll2.getChildAt(1);
-        AutoCompleteTextView autoComplete = (AutoCompleteTextView) ll3.getChildAt(0);
+        LinearLayout searchBar = (LinearLayout) searchbox.getChildAt(0);
+        LinearLayout searchPlate = (LinearLayout) searchBar.getChildAt(2);
+        LinearLayout searchText = (LinearLayout) searchPlate.getChildAt(1);
+        AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchText.getChildAt(0);
 
         autoComplete.setTextColor(Color.WHITE);
 
@@ -616,13 +616,13 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
         // Filled off the UI thread: searchresult, which the shown list reads, changes on it only.
         private final ArrayList<SongsDetails> found = new ArrayList<SongsDetails>();
         
-        protected Void doInBackground(String... arg) {
+        protected Void doInBackground(String... query) {
                     // An empty query adds nothing. Clearing the box leaves an empty list, not the
                     // whole album.
                     
                     for(int i=0;i<MainPage.album.get(albumname).size();i++){
-                            if(MainPage.album.get(albumname).get(i).getTitle().toLowerCase(Locale.getDefault()).contains(arg[0])){
-                            if(!arg[0].equals("")){
+                            if(MainPage.album.get(albumname).get(i).getTitle().toLowerCase(Locale.getDefault()).contains(query[0])){
+                            if(!query[0].equals("")){
                                     found.add(MainPage.album.get(albumname).get(i));
                             }
                             
@@ -649,8 +649,8 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
 }
 
     @Override
-    public void onAnimationEnd(Animation arg0) {
-        if (arg0 == animslideout) {
+    public void onAnimationEnd(Animation animation) {
+        if (animation == animslideout) {
             holder.setVisibility(View.GONE);
         
             // Height is 0, so the weight alone sizes the list. It gets a larger weight once the
@@ -658,7 +658,7 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
             listholder.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, 0, 93.0f));
         }
-        if(arg0==animslidein){
+        if(animation==animslidein){
             listtitle.setVisibility(View.VISIBLE);
             listholder.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, 0, 58.0f));
@@ -666,11 +666,11 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
         }
     }
     @Override
-    public void onAnimationRepeat(Animation arg0) {
+    public void onAnimationRepeat(Animation animation) {
         
     }
     @Override
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
         
     }
 
