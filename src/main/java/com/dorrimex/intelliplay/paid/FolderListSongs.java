@@ -484,7 +484,7 @@ public class FolderListSongs extends Activity implements AdapterView.OnItemLongC
 
 		}
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View v, int pos,long arg3)
+		public boolean onItemLongClick(AdapterView<?> parent, View v, int pos,long id)
 		{
 			// Holds exactly one song, taken from whichever list is currently shown.
 			selectedSong.clear();
@@ -587,7 +587,7 @@ public class FolderListSongs extends Activity implements AdapterView.OnItemLongC
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 
 			File[] files =  new File(path).listFiles();

@@ -172,7 +172,7 @@ public class PlaylistSongs extends Activity implements AdapterView.OnItemLongCli
 		dialog.findViewById(R.id.clear_list_ok).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PlaylistDatabase playlist = new PlaylistDatabase(PlaylistSongs.this);
 				String index = getIntent().getExtras().getString("position");
 				String playingFromId=sharedPreferences.getString("PlayingFromId","-1");
@@ -427,7 +427,7 @@ public class PlaylistSongs extends Activity implements AdapterView.OnItemLongCli
 		add_songs.setVisibility(View.VISIBLE);
 		
 		add_songs.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
 						PlaylistSongsAdd.class);
 				intent.putExtra("position", currentPlayId);
@@ -560,8 +560,8 @@ public class PlaylistSongs extends Activity implements AdapterView.OnItemLongCli
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View v, int pos,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View v, int pos,
+			long id) {
 		// selectedSong always holds exactly one song, which is why the actions read get(0).
 		selectedSong.clear();
 		// pos indexes whichever list the current adapter shows.
@@ -599,7 +599,7 @@ public class PlaylistSongs extends Activity implements AdapterView.OnItemLongCli
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			long counter = 0;
 			int length = MainPage.allSongsList.size();
 			pDialog.setMax(length);

@@ -110,7 +110,7 @@ public class PlaylistSongsAdd extends Activity implements OnItemClickListener {
 
             addSongs.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     new PlaylistSongsAddder().execute();
                 }
             });
@@ -199,7 +199,7 @@ public class PlaylistSongsAdd extends Activity implements OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         CheckBox checkbox = (CheckBox) v
                 .findViewById(R.id.playlistSongsCheckbox);
         // Tapping the row flips the box; the array is updated first and the box is then set from
