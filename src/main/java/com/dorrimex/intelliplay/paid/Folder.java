@@ -377,7 +377,7 @@ public class Folder extends Activity {
 
 						// (i * length) / length reduces to i, and the bar's max is the row count,
 						// so row 40 of 200 shows 40/200.
-						publishProgress((int) ((i * length) / length));
+						publishProgress((i * length) / length);
 					}
 
 				}
