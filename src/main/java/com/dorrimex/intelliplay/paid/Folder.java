@@ -466,11 +466,11 @@ public class Folder extends Activity {
 			public void onLayoutChange(View v, int left, int top, int right,
 					int bottom, int oldLeft, int oldTop, int oldRight,
 					int oldBottom) {
-				SearchView searchText = (SearchView) v;
-				if (searchText.isIconfiedByDefault()) {
+				SearchView searchView = (SearchView) v;
+				if (searchView.isIconfiedByDefault()) {
 					// inSearchMode keeps this from running again on later layout passes while the
 					// box stays expanded.
-					if (!searchText.isIconified() && !inSearchMode) {
+					if (!searchView.isIconified() && !inSearchMode) {
 						Log.d("", "one time click..........");
 						listtitle.setVisibility(View.INVISIBLE);
 						inSearchMode = true;
