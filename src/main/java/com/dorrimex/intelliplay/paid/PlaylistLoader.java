@@ -27,9 +27,8 @@ class PlaylistLoader extends AsyncTask<PlaylistHolder, Void, PlaylistHolder>{
 	    final Resources res = context.getResources();
 	    
 	    try {
-	    	String app = name + "";
 	    	// Looks up a colour resource named by the single character, e.g. 'b' looks up "b".
-	    	int drawableID = res.getIdentifier(app, "color", context.getPackageName());
+	    	int drawableID = res.getIdentifier(name + "", "color", context.getPackageName());
 	    	holder.color = res.getColor(drawableID);
 	    }catch (Exception e) {
 			e.printStackTrace();
