@@ -28,8 +28,8 @@ class PlaylistLoader extends AsyncTask<PlaylistHolder, Void, PlaylistHolder>{
 	    
 	    try {
 	    	// Looks up a colour resource named by the single character, e.g. 'b' looks up "b".
-	    	int drawableID = res.getIdentifier(name + "", "color", context.getPackageName());
-	    	holder.color = res.getColor(drawableID);
+	    	int colorId = res.getIdentifier(name + "", "color", context.getPackageName());
+	    	holder.color = res.getColor(colorId);
 	    }catch (Exception e) {
 			e.printStackTrace();
 		}
