@@ -37,11 +37,11 @@ public class PlaylistDatabase extends SQLiteOpenHelper{
 		onCreate(db);
 	}
 
-	public void deletePlaylistEntry(String id) {
+	public void deletePlaylistEntry(String path) {
 		SQLiteDatabase mydatabase;
 		mydatabase = getWritableDatabase();
 		// Matches on the song name column, so the song is removed from every playlist.
-		mydatabase.delete("playlistsongs", "name = ?", new String[] { id });
+		mydatabase.delete("playlistsongs", "name = ?", new String[] { path });
 		mydatabase.close();
 	}
 
@@ -75,9 +75,9 @@ public class PlaylistDatabase extends SQLiteOpenHelper{
 		SQLiteDatabase database = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("name", hashmap.get("name"));
-		int updateId = database.update("playlist", values, "playlistid = ?", new String[] { hashmap.get("playlistid") });
+		int updatedRows = database.update("playlist", values, "playlistid = ?", new String[] { hashmap.get("playlistid") });
 		database.close();
-		return updateId;
+		return updatedRows;
 	}
 
 	public void deletePlaylist(String playlistid) {
