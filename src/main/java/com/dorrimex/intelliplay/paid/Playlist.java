@@ -52,7 +52,7 @@ public class Playlist extends Activity implements OnClickListener, OnItemLongCli
 	private ListView 							playlistview;
 	private Dialog 								dialog;
 	private String								playlistname;
-	public	String 								position;
+	public	String 								playlistId;
 	PlaylistDatabase							playlist;
 	SharedPreferences							sharedPreferences;
 	CustomAdapter								songsListadapter;
@@ -285,13 +285,13 @@ public class Playlist extends Activity implements OnClickListener, OnItemLongCli
     		@Override
     		public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
     		{
-    			// The position field holds the playlist id text from the row's hidden id TextView,
-    			// not the list index. PlaylistSongs and PlaylistSongsAdd receive that id under
+    			// playlistId holds the playlist id text from the row's hidden id TextView, not the
+    			// list index. PlaylistSongs and PlaylistSongsAdd receive that id under
     			// "position".
-    			position = ((TextView)view.findViewById(R.id.playlistid)).getText().toString();
-    			Log.d("playlist", "clicked playlist item at "+position);
+    			playlistId = ((TextView)view.findViewById(R.id.playlistid)).getText().toString();
+    			Log.d("playlist", "clicked playlist item at "+playlistId);
     			Intent intent = new Intent(getApplicationContext(),PlaylistSongs.class);
-    			intent.putExtra("position", position);
+    			intent.putExtra("position", playlistId);
     			intent.putExtra("playlistName", ((TextView)view.findViewById(R.id.playlistname)).getText());
     			startActivity(intent);
     			overridePendingTransition(R.animator.slide_in_next,R.animator.slide_out_next);
@@ -492,9 +492,9 @@ public class Playlist extends Activity implements OnClickListener, OnItemLongCli
 	public boolean onItemLongClick(AdapterView<?> parent, View v, int pos, long id)
 	{
 		// A long click only records the row's playlist id and name for the context menu handlers
-		// that read position and playlistname. It returns false so the press goes on to open the
+		// that read playlistId and playlistname. It returns false so the press goes on to open the
 		// context menu registered on this list.
-		position = ((TextView)v.findViewById(R.id.playlistid)).getText().toString();
+		playlistId = ((TextView)v.findViewById(R.id.playlistid)).getText().toString();
 		playlistname = ((TextView)v.findViewById(R.id.playlistname)).getText().toString();
 		return false;
 	}
@@ -516,8 +516,8 @@ public class Playlist extends Activity implements OnClickListener, OnItemLongCli
             case R.id.add:
             {
             	Intent intent = new Intent(getApplicationContext(),PlaylistSongsAdd.class);
-            	intent.putExtra("position", position);
-            	Log.d("playlist", "adding at "+position);
+            	intent.putExtra("position", playlistId);
+            	Log.d("playlist", "adding at "+playlistId);
     			startActivity(intent);
     			
             	break;
@@ -574,7 +574,7 @@ public class Playlist extends Activity implements OnClickListener, OnItemLongCli
 									break;
 								}
 								
-								playlist.renamePlaylist(position,text);
+								playlist.renamePlaylist(playlistId,text);
 								dialog.dismiss();
 								
 								datasourceValue = playlist.getAllPlaylist();
@@ -616,7 +616,7 @@ public class Playlist extends Activity implements OnClickListener, OnItemLongCli
         	        	// Playback stops only when the current source is a playlist and its saved
         	        	// id equals the one being deleted. The default "-1" covers the case where
         	        	// no id was saved.
-        	        	if(sharedPreferences.getString("PlayingFrom","SongsList").equals("PlaylistSongs") && playingFromId.equals(position))
+        	        	if(sharedPreferences.getString("PlayingFrom","SongsList").equals("PlaylistSongs") && playingFromId.equals(playlistId))
         				{
         					//for stopping music
         					Log.d("","playing this plylst");
@@ -626,7 +626,7 @@ public class Playlist extends Activity implements OnClickListener, OnItemLongCli
         				}
         				
         				
-        				playlist.deletePlaylist(position);
+        				playlist.deletePlaylist(playlistId);
         				
         				datasourceValue = playlist.getAllPlaylist();
         				

@@ -35,7 +35,7 @@ public class PlaylistSongsAdd extends Activity implements OnItemClickListener {
     public boolean[] checkBoxState;
     private LinearLayout background;
     PlaylistDatabase playlistsongs;
-    private String position;
+    private String playlistId;
     private BroadcastReceiver mReceiver;
     private IntentFilter intentFilter;
 
@@ -87,8 +87,8 @@ public class PlaylistSongsAdd extends Activity implements OnItemClickListener {
                     .execute();
             playlistsongs = new PlaylistDatabase(this);
             // The playlist key stays a String and is passed unchanged to insertPlaylistSongs.
-            position = getIntent().getExtras().getString("position");
-            Log.d("playlist", "got playlist songs add item at " + position);
+            playlistId = getIntent().getExtras().getString("position");
+            Log.d("playlist", "got playlist songs add item at " + playlistId);
 
             findViewById(R.id.playlistsongsaddback).setOnClickListener(
                     new OnClickListener() {
@@ -239,7 +239,7 @@ public class PlaylistSongsAdd extends Activity implements OnItemClickListener {
                 // Only ticked rows are inserted, in list order; with nothing ticked the playlist
                 // is unchanged and the screen still closes with RESULT_OK.
                 if (checkBoxState[i]) {
-                    playlistsongs.insertPlaylistSongs(position,
+                    playlistsongs.insertPlaylistSongs(playlistId,
                             MainPage.allSongsList.get(i).getPath());
                     publishProgress(i * length / length);
 
