@@ -27,10 +27,9 @@ class PlaylistLoader extends AsyncTask<PlaylistHolder, Void, PlaylistHolder>{
 	    final Resources res = context.getResources();
 	    
 	    try {
-	    	String app = name + "";
 	    	// Looks up a colour resource named by the single character, e.g. 'b' looks up "b".
-	    	int drawableID = res.getIdentifier(app, "color", context.getPackageName());
-	    	holder.color = res.getColor(drawableID);
+	    	int colorId = res.getIdentifier(name + "", "color", context.getPackageName());
+	    	holder.color = res.getColor(colorId);
 	    }catch (Exception e) {
 			e.printStackTrace();
 		}
