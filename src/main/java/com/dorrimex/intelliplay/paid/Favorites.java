@@ -721,7 +721,7 @@ public class CustomAdapter extends BaseAdapter{
 				favorite.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						
 						favorite.startAnimation(favoriteAimation);
 						removeMusic(position, sng);

@@ -80,7 +80,7 @@ public class MusicOptionsManager {
 				dialog.findViewById(R.id.button_ok).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								String text = ((EditText) dialog
 										.findViewById(R.id.edit_box))
 										.getText().toString().trim();
@@ -188,7 +188,7 @@ public class MusicOptionsManager {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// A null datasource marks the New path: create the named playlist first, then look up
 			// its id and add every selected song to it.
 			if (datasource == null) {

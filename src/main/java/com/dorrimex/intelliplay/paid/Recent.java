@@ -505,7 +505,7 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						// temRecent is cleared in place because the adapter and possibly the
 						// service hold this same list.
@@ -614,8 +614,8 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 	 * results while searching.
 	 */
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View v, int pos,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View v, int pos,
+			long id) {
 		selectedSong.clear();
 		if (inSearchMode) {
 
@@ -653,17 +653,17 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return data.get(arg0);
+		public Object getItem(int position) {
+			return data.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			ViewHolder viewHolder = null;
 
@@ -711,7 +711,7 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 				favorite.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						favorite.startAnimation(favoriteAimation);
 						if (MainPage.favoriteList.containsKey(sng.getPath())) {

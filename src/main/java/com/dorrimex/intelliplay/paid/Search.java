@@ -112,7 +112,7 @@ public class Search extends Activity {
 		findViewById(R.id.searchback).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Search.this.onBackPressed();
 			}
 		});
@@ -132,7 +132,7 @@ public class Search extends Activity {
 		clearsearch.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				searchbox.setText("");
 				searchresult.clear();
 				songsListadapter.notifyDataSetChanged();
@@ -141,8 +141,8 @@ public class Search extends Activity {
 		searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				
 				// Types are 0: section header (no action), 1: song, 2: album, 3: artist.
 				int type = searchresult.get(position).getType();
@@ -224,7 +224,7 @@ public class Search extends Activity {
 			}
 			
 			@Override
-			public void afterTextChanged(Editable rcvd_s) {
+			public void afterTextChanged(Editable s) {
 				String query = ""+searchbox.getText();
 				new doMySearch().execute(query);
 				

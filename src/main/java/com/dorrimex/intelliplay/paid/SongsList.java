@@ -475,7 +475,7 @@ public class SongsList extends Activity implements AdapterView.OnItemLongClickLi
 		dialog.findViewById(R.id.clear_list_ok).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Clears the shared lists in place, so the current adapter only needs a
 						// refresh.
 						delete_manager.clearAllLists();
@@ -595,7 +595,7 @@ public class SongsList extends Activity implements AdapterView.OnItemLongClickLi
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						/*
 						 * Delete Music from the database and list
@@ -705,7 +705,7 @@ public class SongsList extends Activity implements AdapterView.OnItemLongClickLi
 			  list_play.setEnabled(false);
 		add_songs.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// This activity receives onScanCompleted when loading finishes, which hides the
 				// button again.
 				new SongsLoader(SongsList.this).execute();
@@ -789,7 +789,7 @@ public class SongsList extends Activity implements AdapterView.OnItemLongClickLi
 				favorite.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						favorite.startAnimation(favoriteAimation);
 
 						/* Already a favorite song */
