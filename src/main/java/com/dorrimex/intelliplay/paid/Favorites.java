@@ -594,12 +594,12 @@ private void playNextSong(){
 		listclear=(ImageView) findViewById(R.id.playlist_clear);
 		searchbox =(SearchView)findViewById(R.id.search_list_box);
 		// Reach into the SearchView's internal layout to recolor its text field
-		LinearLayout getLayout = (LinearLayout)searchbox.getChildAt(0);
-		LinearLayout layout2=(LinearLayout)getLayout.getChildAt(2);
-	    LinearLayout layout3=(LinearLayout)layout2.getChildAt(1);
+		LinearLayout searchBar = (LinearLayout)searchbox.getChildAt(0);
+		LinearLayout searchEditFrame=(LinearLayout)searchBar.getChildAt(2);
+	    LinearLayout searchPlate=(LinearLayout)searchEditFrame.getChildAt(1);
 	   
 	    
-	    AutoCompleteTextView autoComplete = (AutoCompleteTextView) layout3.getChildAt(0);
+	    AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchPlate.getChildAt(0);
 	    autoComplete.setTextColor(Color.WHITE);
 	  
 		

@@ -540,11 +540,11 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 		searchbox = (SearchView) findViewById(R.id.search_list_box);
 		// Reaches the SearchView's text field through fixed child indexes to color it white. A
 		// different internal layout would make these casts or lookups fail.
-		LinearLayout linearLayout1 = (LinearLayout) searchbox.getChildAt(0);
+		LinearLayout searchBar = (LinearLayout) searchbox.getChildAt(0);
 
-		LinearLayout linearLayout2 = (LinearLayout) linearLayout1.getChildAt(2);
-		LinearLayout linearLayout3 = (LinearLayout) linearLayout2.getChildAt(1);
-		AutoCompleteTextView autoComplete = (AutoCompleteTextView) linearLayout3
+		LinearLayout searchEditFrame = (LinearLayout) searchBar.getChildAt(2);
+		LinearLayout searchPlate = (LinearLayout) searchEditFrame.getChildAt(1);
+		AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchPlate
 				.getChildAt(0);
 		autoComplete.setTextColor(Color.WHITE);
 

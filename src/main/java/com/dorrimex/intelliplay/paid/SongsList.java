@@ -395,9 +395,9 @@ public class SongsList extends Activity implements AdapterView.OnItemLongClickLi
 		// The fixed child indices follow the platform SearchView's internal view tree, which is
 		// used to reach its text field and recolour the text white. A different tree makes these
 		// casts fail.
-		LinearLayout searchEditFrame = (LinearLayout)((LinearLayout) ((LinearLayout) searchbox.getChildAt(0))
+		LinearLayout searchPlate = (LinearLayout)((LinearLayout) ((LinearLayout) searchbox.getChildAt(0))
 				.getChildAt(2)).getChildAt(1);
-		AutoCompleteTextView searchEditTextView = (AutoCompleteTextView) searchEditFrame.getChildAt(0);
+		AutoCompleteTextView searchEditTextView = (AutoCompleteTextView) searchPlate.getChildAt(0);
 		searchEditTextView.setTextColor(Color.WHITE);
 		searchresult = new ArrayList<SongsDetails>(); 
 		searchbox.setOnCloseListener(new SearchView.OnCloseListener() {
