@@ -182,10 +182,10 @@ public class MusicDeleteManager {
 		MainPage.favoriteList.clear();
 		MainPage.currentFavorites.clear();
 		SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(context);
-		String changeList=sp.getString("PlayingFrom","SongsList");
+		String playingFrom=sp.getString("PlayingFrom","SongsList");
 		// Playback only leaves favorites when the stored source says Favorites; a missing key
 		// counts as SongsList.
-		if(changeList.equals("Favorites"))
+		if(playingFrom.equals("Favorites"))
 		{
 			resetPlaySource();
 		}

@@ -41,27 +41,27 @@ public class MusicOptionsManager {
 			final ArrayList<HashMap<String, String>> datasource,
 			final ArrayList<SongsDetails> selectedSong) {
 		CharSequence[] dialogList = null; // list of playlist names
-		boolean[] zs = null; // checked state of each playlist
+		boolean[] checkedItems = null; // checked state of each playlist
 		if (datasource.size() == 0) {
 			dialogList = null;
-			zs = null;
+			checkedItems = null;
 		} else {
 			String[] ss = new String[datasource.size()];
 			dialogList = playlist.getAllPlaylistName();
 			// One checked flag per entry. Index i must refer to the same playlist here and in the
 			// i-th name that doInBackground reads back from getAllPlaylistName.
-			zs = new boolean[datasource.size()];
+			checkedItems = new boolean[datasource.size()];
 		}
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		alert.setTitle("Add to Playlist");
 		// This is the same array passed to setMultiChoiceItems below, so each tick updates the
 		// values PlaylistAdder later reads when OK is pressed.
-		final boolean[] fzs = zs;
+		final boolean[] selections = checkedItems;
 		alert.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface d, int which) {
-						new PlaylistAdder(playlist, datasource, fzs,
+						new PlaylistAdder(playlist, datasource, selections,
 								selectedSong, null).execute();
 					}
 				});
@@ -119,12 +119,12 @@ public class MusicOptionsManager {
 			}
 		});
 		alert.setNegativeButton(android.R.string.cancel, null);
-		alert.setMultiChoiceItems(dialogList, zs,
+		alert.setMultiChoiceItems(dialogList, checkedItems,
 				new DialogInterface.OnMultiChoiceClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton,
 							boolean isChecked) {
-						fzs[whichButton] = isChecked;
+						selections[whichButton] = isChecked;
 					}
 				});
 		AlertDialog dialog = alert.create();
@@ -142,7 +142,7 @@ public class MusicOptionsManager {
 		negative_button.setTextAppearance(context, R.style.btnStyleOrange);
 		// With no playlists the checked-state array is null and the list is empty, so OK is
 		// disabled and only New or Cancel can be chosen.
-		if (zs == null) {
+		if (checkedItems == null) {
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 		}
 		// Always returns null. The selection is handled by the dialog listeners.
@@ -193,13 +193,13 @@ public class MusicOptionsManager {
 			// its id and add every selected song to it.
 			if (datasource == null) {
 				playlist.insertPlaylist(text);
-				String position = playlist.getPlaylistId(text);
+				String playlistId = playlist.getPlaylistId(text);
 				int length = selectedSong.size();
 				// The maximum is the number of songs, so the bar is full once every song is
 				// inserted.
 				pDialog.setMax(length);
 				for (int j = 0; j < selectedSong.size(); j++) {
-					playlist.insertPlaylistSongs(position, selectedSong
+					playlist.insertPlaylistSongs(playlistId, selectedSong
 							.get(j).getPath());
 					total++;
 					publishProgress(total * length / length);
@@ -207,12 +207,12 @@ public class MusicOptionsManager {
 				return null;
 			}
 			String[] ss = new String[datasource.size()];
-			CharSequence[] temp = playlist.getAllPlaylistName();
+			CharSequence[] playlistNames = playlist.getAllPlaylistName();
 			ArrayList<CharSequence> selectedPlaylists = new ArrayList<CharSequence>();
 			int i = 0;
 			for (i = 0; i < selections.length; i++) {
 				if (selections[i]) {
-					selectedPlaylists.add(temp[i]);
+					selectedPlaylists.add(playlistNames[i]);
 				}
 			}
 			// The bar counts every single insert. For example, 2 ticked playlists and 5 songs give
@@ -220,11 +220,11 @@ public class MusicOptionsManager {
 			int length = selectedPlaylists.size() * selectedSong.size();
 			pDialog.setMax(length);
 			for (i = 0; i < selectedPlaylists.size(); i++) {
-				String position = playlist.getPlaylistId(selectedPlaylists
+				String playlistId = playlist.getPlaylistId(selectedPlaylists
 						.get(i));
-				Log.d("playlist adder", "" + position);
+				Log.d("playlist adder", "" + playlistId);
 				for (int j = 0; j < selectedSong.size(); j++) {
-					playlist.insertPlaylistSongs(position, selectedSong
+					playlist.insertPlaylistSongs(playlistId, selectedSong
 							.get(j).getPath());
 					total++;
 					publishProgress(total);
