@@ -202,7 +202,7 @@ public class Favorites extends Activity implements AdapterView.OnItemLongClickLi
 				// In search mode, position is an index into searchresult. The service plays from
 				// currentFavorites, so it is mapped back to that list's index.
 				if(inSearchMode)
-					position = (int) MainPage.currentFavorites.indexOf(searchresult.get(position));
+					position = MainPage.currentFavorites.indexOf(searchresult.get(position));
 				
 				MainPage.currentPlaySource = MainPage.currentFavorites;
 				editor.putString("PlayingFrom", "Favorites");

@@ -407,7 +407,7 @@ public class MusicOptionsManager {
 	 * Function to convert size of file in human readable form.
 	 */
 	public String formatFileSize(long size) {
-		double bytes = (double) size;
+		double bytes = size;
 		double kilobytes = (size / 1024.0);
 		double megabytes = ((size / 1024.0) / 1024.0);
 		double gigabytes = (((size / 1024.0) / 1024.0) / 1024.0);
