@@ -93,7 +93,7 @@ public class MusicDeleteManager {
 			MainPage.currentPlaySource=MainPage.currentFavorites;
 			if(MainPage.currentPlaySource.size()==0)
 			{
-				Toast.makeText(context, "Favorite Empty", 0).show();
+				Toast.makeText(context, "Favorite Empty", Toast.LENGTH_SHORT).show();
 				resetPlaySource();
 			}
 			
