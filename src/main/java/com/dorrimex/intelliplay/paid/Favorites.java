@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
@@ -336,8 +335,7 @@ public class Favorites extends Activity implements AdapterView.OnItemLongClickLi
 			list_album.setText("IntelliPlay");
 			list_play.setImageResource(R.drawable.play_button_selector);
 			list_play.setEnabled(false);
-			Bitmap bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.music);
-			list_albumart.setImageBitmap(bitmap);
+			list_albumart.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.music));
 			
 		}
 		else if(MainPage.currentPlaySource.size()>=MusicPlayerService.position)
@@ -376,8 +374,7 @@ public class Favorites extends Activity implements AdapterView.OnItemLongClickLi
 			AnimateHeart();
 		}
 		
-		FavoriteSerializer favoriteSerializer=new FavoriteSerializer(this);
-		favoriteSerializer.execute();
+		new FavoriteSerializer(this).execute();
 		
 	}
 	private void addMenuItems(){

@@ -23,8 +23,7 @@ public class MusicDeleteManager {
 	}
 
 	protected void updatePlaylist() {
-		PlaylistDatabase pd= new PlaylistDatabase(context);
-		pd.deletePlaylistEntry(selectedSong.getPath());
+		new PlaylistDatabase(context).deletePlaylistEntry(selectedSong.getPath());
 	}
 	/**
 	 * An album left with no songs is dropped from the map before it is serialized.
@@ -166,8 +165,7 @@ public class MusicDeleteManager {
 		MainPage.currentPlaySource.clear();
 		MainPage.currentFavorites.clear();
 		MainPage.recentlist.clear();
-		PlaylistDatabase pd = new PlaylistDatabase(context);
-		pd.deleteAllPlaylistSongs();
+		new PlaylistDatabase(context).deleteAllPlaylistSongs();
 		resetPlaySource();
 		new AllSongsSerializer(context).execute();
 		new FavoriteSerializer(context).execute();

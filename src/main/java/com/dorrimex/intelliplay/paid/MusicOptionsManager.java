@@ -46,7 +46,6 @@ public class MusicOptionsManager {
 			dialogList = null;
 			checkedItems = null;
 		} else {
-			String[] ss = new String[datasource.size()];
 			dialogList = playlist.getAllPlaylistName();
 			// One checked flag per entry. Index i must refer to the same playlist here and in the
 			// i-th name that doInBackground reads back from getAllPlaylistName.
@@ -206,7 +205,6 @@ public class MusicOptionsManager {
 				}
 				return null;
 			}
-			String[] ss = new String[datasource.size()];
 			CharSequence[] playlistNames = playlist.getAllPlaylistName();
 			ArrayList<CharSequence> selectedPlaylists = new ArrayList<CharSequence>();
 			int i = 0;
@@ -254,8 +252,7 @@ public class MusicOptionsManager {
 			// one insert happened. It is added only if absent, so it appears there once, and the
 			// list is re-sorted.
 			if(selectedSong.size()==1&&total>=1){
-			boolean exist=MainPage.allSongsList.contains(selectedSong.get(0));
-			if(!exist){
+			if(!MainPage.allSongsList.contains(selectedSong.get(0))){
 				MainPage.allSongsList.add(selectedSong.get(0));
 				Collections.sort(MainPage.allSongsList);
 					if(PreferenceManager.getDefaultSharedPreferences(context).getString("PlayingFrom", "SongsList").equals("SongsList")){

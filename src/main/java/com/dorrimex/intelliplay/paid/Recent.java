@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -228,9 +227,8 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 			initSmallController();
 			background = (LinearLayout) findViewById(R.id.list_songslistlayout);
 
-			BackgroundManager background_manager = new BackgroundManager(
-					getApplicationContext(), background);
-			background_manager.execute();
+			new BackgroundManager(
+					getApplicationContext(), background).execute();
 
 			imageLoader = new AlbumArtLoader();
 
@@ -433,10 +431,8 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 			list_play.setImageResource(R.drawable.play_button_selector);
 			list_play.setEnabled(false);
 
-			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-					R.drawable.music);
-
-			list_albumart.setImageBitmap(bitmap);
+			list_albumart.setImageBitmap(BitmapFactory.decodeResource(getResources(),
+					R.drawable.music));
 
 		} else if (MainPage.currentPlaySource.size() > MusicPlayerService.position) {
 
@@ -697,8 +693,7 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 					.milliSecondsToTimer(sng.getDuration()))).toString());
 
 			// Favorite state is loaded in the background for the row's holder, keyed by song path.
-			FavoriteLoader loader = new FavoriteLoader(sng.getPath());
-			loader.execute(viewHolder);
+			new FavoriteLoader(sng.getPath()).execute(viewHolder);
 
 			imageLoader.displayAlbumArt(
 					"content://media/external/audio/albumart/"
