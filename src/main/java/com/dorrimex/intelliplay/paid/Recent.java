@@ -689,8 +689,8 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 
 			title.setText(sng.getTitle());
 			album.setText(sng.getAlbum());
-			duration.setText(new StringBuilder(String.valueOf(time
-					.milliSecondsToTimer(sng.getDuration()))).toString());
+			duration.setText(""
+					+ time.milliSecondsToTimer(sng.getDuration()));
 
 			// Favorite state is loaded in the background for the row's holder, keyed by song path.
 			new FavoriteLoader(sng.getPath()).execute(viewHolder);
