@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
@@ -202,7 +201,7 @@ public class Favorites extends Activity implements AdapterView.OnItemLongClickLi
 				// In search mode, position is an index into searchresult. The service plays from
 				// currentFavorites, so it is mapped back to that list's index.
 				if(inSearchMode)
-					position = (int) MainPage.currentFavorites.indexOf(searchresult.get(position));
+					position = MainPage.currentFavorites.indexOf(searchresult.get(position));
 				
 				MainPage.currentPlaySource = MainPage.currentFavorites;
 				editor.putString("PlayingFrom", "Favorites");
@@ -336,8 +335,7 @@ public class Favorites extends Activity implements AdapterView.OnItemLongClickLi
 			list_album.setText("IntelliPlay");
 			list_play.setImageResource(R.drawable.play_button_selector);
 			list_play.setEnabled(false);
-			Bitmap bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.music);
-			list_albumart.setImageBitmap(bitmap);
+			list_albumart.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.music));
 			
 		}
 		else if(MainPage.currentPlaySource.size()>=MusicPlayerService.position)
@@ -376,8 +374,7 @@ public class Favorites extends Activity implements AdapterView.OnItemLongClickLi
 			AnimateHeart();
 		}
 		
-		FavoriteSerializer favoriteSerializer=new FavoriteSerializer(this);
-		favoriteSerializer.execute();
+		new FavoriteSerializer(this).execute();
 		
 	}
 	private void addMenuItems(){
@@ -594,12 +591,12 @@ private void playNextSong(){
 		listclear=(ImageView) findViewById(R.id.playlist_clear);
 		searchbox =(SearchView)findViewById(R.id.search_list_box);
 		// Reach into the SearchView's internal layout to recolor its text field
-		LinearLayout getLayout = (LinearLayout)searchbox.getChildAt(0);
-		LinearLayout layout2=(LinearLayout)getLayout.getChildAt(2);
-	    LinearLayout layout3=(LinearLayout)layout2.getChildAt(1);
+		LinearLayout searchBar = (LinearLayout)searchbox.getChildAt(0);
+		LinearLayout searchEditFrame=(LinearLayout)searchBar.getChildAt(2);
+	    LinearLayout searchPlate=(LinearLayout)searchEditFrame.getChildAt(1);
 	   
 	    
-	    AutoCompleteTextView autoComplete = (AutoCompleteTextView) layout3.getChildAt(0);
+	    AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchPlate.getChildAt(0);
 	    autoComplete.setTextColor(Color.WHITE);
 	  
 		
@@ -721,7 +718,7 @@ public class CustomAdapter extends BaseAdapter{
 				favorite.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						
 						favorite.startAnimation(favoriteAimation);
 						removeMusic(position, sng);

@@ -23,8 +23,7 @@ public class MusicDeleteManager {
 	}
 
 	protected void updatePlaylist() {
-		PlaylistDatabase pd= new PlaylistDatabase(context);
-		pd.deletePlaylistEntry(selectedSong.getPath());
+		new PlaylistDatabase(context).deletePlaylistEntry(selectedSong.getPath());
 	}
 	/**
 	 * An album left with no songs is dropped from the map before it is serialized.
@@ -93,7 +92,7 @@ public class MusicDeleteManager {
 			MainPage.currentPlaySource=MainPage.currentFavorites;
 			if(MainPage.currentPlaySource.size()==0)
 			{
-				Toast.makeText(context, "Favorite Empty", 0).show();
+				Toast.makeText(context, "Favorite Empty", Toast.LENGTH_SHORT).show();
 				resetPlaySource();
 			}
 			
@@ -166,8 +165,7 @@ public class MusicDeleteManager {
 		MainPage.currentPlaySource.clear();
 		MainPage.currentFavorites.clear();
 		MainPage.recentlist.clear();
-		PlaylistDatabase pd = new PlaylistDatabase(context);
-		pd.deleteAllPlaylistSongs();
+		new PlaylistDatabase(context).deleteAllPlaylistSongs();
 		resetPlaySource();
 		new AllSongsSerializer(context).execute();
 		new FavoriteSerializer(context).execute();
@@ -182,10 +180,10 @@ public class MusicDeleteManager {
 		MainPage.favoriteList.clear();
 		MainPage.currentFavorites.clear();
 		SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(context);
-		String changeList=sp.getString("PlayingFrom","SongsList");
+		String playingFrom=sp.getString("PlayingFrom","SongsList");
 		// Playback only leaves favorites when the stored source says Favorites; a missing key
 		// counts as SongsList.
-		if(changeList.equals("Favorites"))
+		if(playingFrom.equals("Favorites"))
 		{
 			resetPlaySource();
 		}

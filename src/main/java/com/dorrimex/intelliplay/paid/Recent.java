@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -228,9 +227,8 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 			initSmallController();
 			background = (LinearLayout) findViewById(R.id.list_songslistlayout);
 
-			BackgroundManager background_manager = new BackgroundManager(
-					getApplicationContext(), background);
-			background_manager.execute();
+			new BackgroundManager(
+					getApplicationContext(), background).execute();
 
 			imageLoader = new AlbumArtLoader();
 
@@ -433,10 +431,8 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 			list_play.setImageResource(R.drawable.play_button_selector);
 			list_play.setEnabled(false);
 
-			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-					R.drawable.music);
-
-			list_albumart.setImageBitmap(bitmap);
+			list_albumart.setImageBitmap(BitmapFactory.decodeResource(getResources(),
+					R.drawable.music));
 
 		} else if (MainPage.currentPlaySource.size() > MusicPlayerService.position) {
 
@@ -505,7 +501,7 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						// temRecent is cleared in place because the adapter and possibly the
 						// service hold this same list.
@@ -540,11 +536,11 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 		searchbox = (SearchView) findViewById(R.id.search_list_box);
 		// Reaches the SearchView's text field through fixed child indexes to color it white. A
 		// different internal layout would make these casts or lookups fail.
-		LinearLayout linearLayout1 = (LinearLayout) searchbox.getChildAt(0);
+		LinearLayout searchBar = (LinearLayout) searchbox.getChildAt(0);
 
-		LinearLayout linearLayout2 = (LinearLayout) linearLayout1.getChildAt(2);
-		LinearLayout linearLayout3 = (LinearLayout) linearLayout2.getChildAt(1);
-		AutoCompleteTextView autoComplete = (AutoCompleteTextView) linearLayout3
+		LinearLayout searchEditFrame = (LinearLayout) searchBar.getChildAt(2);
+		LinearLayout searchPlate = (LinearLayout) searchEditFrame.getChildAt(1);
+		AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchPlate
 				.getChildAt(0);
 		autoComplete.setTextColor(Color.WHITE);
 
@@ -614,8 +610,8 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 	 * results while searching.
 	 */
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View v, int pos,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View v, int pos,
+			long id) {
 		selectedSong.clear();
 		if (inSearchMode) {
 
@@ -653,17 +649,17 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return data.get(arg0);
+		public Object getItem(int position) {
+			return data.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			ViewHolder viewHolder = null;
 
@@ -693,12 +689,11 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 
 			title.setText(sng.getTitle());
 			album.setText(sng.getAlbum());
-			duration.setText(new StringBuilder(String.valueOf(time
-					.milliSecondsToTimer(sng.getDuration()))).toString());
+			duration.setText(""
+					+ time.milliSecondsToTimer(sng.getDuration()));
 
 			// Favorite state is loaded in the background for the row's holder, keyed by song path.
-			FavoriteLoader loader = new FavoriteLoader(sng.getPath());
-			loader.execute(viewHolder);
+			new FavoriteLoader(sng.getPath()).execute(viewHolder);
 
 			imageLoader.displayAlbumArt(
 					"content://media/external/audio/albumart/"
@@ -711,7 +706,7 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 				favorite.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						favorite.startAnimation(favoriteAimation);
 						if (MainPage.favoriteList.containsKey(sng.getPath())) {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -370,8 +369,7 @@ public class SongsList extends Activity implements AdapterView.OnItemLongClickLi
 			list_album.setText("IntelliPlay");
 			list_play.setImageResource(R.drawable.play_button_selector);
 			list_play.setEnabled(false);
-			Bitmap bmp5 = BitmapFactory.decodeResource(getResources(),R.drawable.music);
-			list_albumart.setImageBitmap(bmp5);
+			list_albumart.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.music));
 		}
 		
 		else if(MainPage.currentPlaySource.size()>= MusicPlayerService.position){
@@ -395,9 +393,9 @@ public class SongsList extends Activity implements AdapterView.OnItemLongClickLi
 		// The fixed child indices follow the platform SearchView's internal view tree, which is
 		// used to reach its text field and recolour the text white. A different tree makes these
 		// casts fail.
-		LinearLayout searchEditFrame = (LinearLayout)((LinearLayout) ((LinearLayout) searchbox.getChildAt(0))
+		LinearLayout searchPlate = (LinearLayout)((LinearLayout) ((LinearLayout) searchbox.getChildAt(0))
 				.getChildAt(2)).getChildAt(1);
-		AutoCompleteTextView searchEditTextView = (AutoCompleteTextView) searchEditFrame.getChildAt(0);
+		AutoCompleteTextView searchEditTextView = (AutoCompleteTextView) searchPlate.getChildAt(0);
 		searchEditTextView.setTextColor(Color.WHITE);
 		searchresult = new ArrayList<SongsDetails>(); 
 		searchbox.setOnCloseListener(new SearchView.OnCloseListener() {
@@ -475,7 +473,7 @@ public class SongsList extends Activity implements AdapterView.OnItemLongClickLi
 		dialog.findViewById(R.id.clear_list_ok).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Clears the shared lists in place, so the current adapter only needs a
 						// refresh.
 						delete_manager.clearAllLists();
@@ -595,7 +593,7 @@ public class SongsList extends Activity implements AdapterView.OnItemLongClickLi
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						/*
 						 * Delete Music from the database and list
@@ -705,7 +703,7 @@ public class SongsList extends Activity implements AdapterView.OnItemLongClickLi
 			  list_play.setEnabled(false);
 		add_songs.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// This activity receives onScanCompleted when loading finishes, which hides the
 				// button again.
 				new SongsLoader(SongsList.this).execute();
@@ -789,7 +787,7 @@ public class SongsList extends Activity implements AdapterView.OnItemLongClickLi
 				favorite.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						favorite.startAnimation(favoriteAimation);
 
 						/* Already a favorite song */
