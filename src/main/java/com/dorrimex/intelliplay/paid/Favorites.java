@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
@@ -335,7 +336,8 @@ public class Favorites extends Activity implements AdapterView.OnItemLongClickLi
 			list_album.setText("IntelliPlay");
 			list_play.setImageResource(R.drawable.play_button_selector);
 			list_play.setEnabled(false);
-			list_albumart.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.music));
+			Bitmap bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.music);
+			list_albumart.setImageBitmap(bitmap);
 			
 		}
 		else if(MainPage.currentPlaySource.size()>=MusicPlayerService.position)

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -431,8 +432,10 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 			list_play.setImageResource(R.drawable.play_button_selector);
 			list_play.setEnabled(false);
 
-			list_albumart.setImageBitmap(BitmapFactory.decodeResource(getResources(),
-					R.drawable.music));
+			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
+					R.drawable.music);
+
+			list_albumart.setImageBitmap(bitmap);
 
 		} else if (MainPage.currentPlaySource.size() > MusicPlayerService.position) {
 
