@@ -449,9 +449,9 @@ public class AlbumList extends Activity implements OnItemLongClickListener,
 		// changing text color
 
 		LinearLayout searchBar = (LinearLayout) searchbox.getChildAt(0);
-		LinearLayout searchPlate = (LinearLayout) searchBar.getChildAt(2);
-		LinearLayout searchText = (LinearLayout) searchPlate.getChildAt(1);
-		AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchText
+		LinearLayout searchEditFrame = (LinearLayout) searchBar.getChildAt(2);
+		LinearLayout searchPlate = (LinearLayout) searchEditFrame.getChildAt(1);
+		AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchPlate
 				.getChildAt(0);
 		autoComplete.setTextColor(Color.WHITE);
 		searchresult = new TreeMap<String, ArrayList<SongsDetails>>();

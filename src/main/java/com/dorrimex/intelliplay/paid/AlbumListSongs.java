@@ -539,9 +539,9 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
         // (0, then 2, then 1, then 0). If the platform arranges those children differently, a cast
         // or lookup here throws during setup.
         LinearLayout searchBar = (LinearLayout) searchbox.getChildAt(0);
-        LinearLayout searchPlate = (LinearLayout) searchBar.getChildAt(2);
-        LinearLayout searchText = (LinearLayout) searchPlate.getChildAt(1);
-        AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchText.getChildAt(0);
+        LinearLayout searchEditFrame = (LinearLayout) searchBar.getChildAt(2);
+        LinearLayout searchPlate = (LinearLayout) searchEditFrame.getChildAt(1);
+        AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchPlate.getChildAt(0);
 
         autoComplete.setTextColor(Color.WHITE);
 

@@ -322,9 +322,9 @@ public class ArtistList extends Activity implements AdapterView.OnItemLongClickL
 		// Reaches into the platform SearchView's child views by index to recolor the query text. A
 		// different child layout makes these casts or lookups throw.
 		LinearLayout searchBar = (LinearLayout) searchbox.getChildAt(0);
-	    LinearLayout searchPlate = (LinearLayout) searchBar.getChildAt(2);
-	    LinearLayout searchText = (LinearLayout) searchPlate.getChildAt(1);
-	    AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchText.getChildAt(0);
+	    LinearLayout searchEditFrame = (LinearLayout) searchBar.getChildAt(2);
+	    LinearLayout searchPlate = (LinearLayout) searchEditFrame.getChildAt(1);
+	    AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchPlate.getChildAt(0);
 	    searchTextView.setTextColor(Color.WHITE); 
 	    searchresult=new TreeMap<String,ArrayList<SongsDetails>>();
 		searchbox.setOnCloseListener(new SearchView.OnCloseListener() 

@@ -534,9 +534,9 @@ public class ArtistListSongs extends Activity implements
 		// text field for the white text colour. A different internal layout would make these casts
 		// fail.
 		LinearLayout searchBar = (LinearLayout) searchbox.getChildAt(0);
-		LinearLayout searchPlate = (LinearLayout) searchBar.getChildAt(2);
-		LinearLayout searchText = (LinearLayout) searchPlate.getChildAt(1);
-		AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchText
+		LinearLayout searchEditFrame = (LinearLayout) searchBar.getChildAt(2);
+		LinearLayout searchPlate = (LinearLayout) searchEditFrame.getChildAt(1);
+		AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchPlate
 				.getChildAt(0);
 		autoComplete.setTextColor(Color.WHITE);
 		searchresult = new ArrayList<SongsDetails>();

@@ -417,10 +417,10 @@ public class Folder extends Activity {
 
 		// Walks the SearchView's internal children by index (0, then 2, then 1, then 0) to reach
 		// the text field. A different internal layout would make these casts or lookups fail.
-		LinearLayout searchbg = (LinearLayout) searchbox.getChildAt(0);
-		LinearLayout searchpart1 = (LinearLayout) searchbg.getChildAt(2);
-		LinearLayout searchpart2 = (LinearLayout) searchpart1.getChildAt(1);
-		AutoCompleteTextView searchtext = (AutoCompleteTextView) searchpart2
+		LinearLayout searchBar = (LinearLayout) searchbox.getChildAt(0);
+		LinearLayout searchEditFrame = (LinearLayout) searchBar.getChildAt(2);
+		LinearLayout searchPlate = (LinearLayout) searchEditFrame.getChildAt(1);
+		AutoCompleteTextView searchtext = (AutoCompleteTextView) searchPlate
 				.getChildAt(0);
 		searchtext.setTextColor(Color.WHITE);
 		searchresult = new ArrayList<String>();

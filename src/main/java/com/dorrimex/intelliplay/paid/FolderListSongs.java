@@ -415,10 +415,10 @@ public class FolderListSongs extends Activity implements AdapterView.OnItemLongC
 			searchbox = (SearchView)findViewById(R.id.search_list_box);
 			
 			// Reaches into the SearchView's internal layout to colour its text field
-			LinearLayout linearLayout1 = (LinearLayout) searchbox.getChildAt(0);
-			LinearLayout linearLayout2 = (LinearLayout) linearLayout1.getChildAt(2);
-			LinearLayout linearLayout3 = (LinearLayout) linearLayout2.getChildAt(1);
-			AutoCompleteTextView autoComplete = (AutoCompleteTextView) linearLayout3.getChildAt(0);
+			LinearLayout searchBar = (LinearLayout) searchbox.getChildAt(0);
+			LinearLayout searchEditFrame = (LinearLayout) searchBar.getChildAt(2);
+			LinearLayout searchPlate = (LinearLayout) searchEditFrame.getChildAt(1);
+			AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchPlate.getChildAt(0);
 			autoComplete.setTextColor(Color.WHITE);
 
 			searchresult = new ArrayList<SongsDetails>();

@@ -742,10 +742,10 @@ public class Playlist extends Activity implements OnClickListener, OnItemLongCli
 		
 		// The query field is reached by fixed child indexes into SearchView's internal view tree,
 		// only to make its text white. If that tree is laid out differently, these casts throw.
-		LinearLayout linearLayout1 = (LinearLayout)searchbox.getChildAt(0);
-		LinearLayout linearLayout2 = (LinearLayout)linearLayout1.getChildAt(2);
-		LinearLayout linearLayout3 = (LinearLayout)linearLayout2.getChildAt(1);
-		AutoCompleteTextView autoComplete = (AutoCompleteTextView)linearLayout3.getChildAt(0);
+		LinearLayout searchBar = (LinearLayout)searchbox.getChildAt(0);
+		LinearLayout searchEditFrame = (LinearLayout)searchBar.getChildAt(2);
+		LinearLayout searchPlate = (LinearLayout)searchEditFrame.getChildAt(1);
+		AutoCompleteTextView autoComplete = (AutoCompleteTextView)searchPlate.getChildAt(0);
 		autoComplete.setTextColor(Color.WHITE);
 		
 		searchresult=new ArrayList<HashMap<String, String>>();

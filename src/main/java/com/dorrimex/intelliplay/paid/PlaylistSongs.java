@@ -490,10 +490,10 @@ public class PlaylistSongs extends Activity implements AdapterView.OnItemLongCli
 		
 		// This reaches the search text field by fixed child indexes inside the platform SearchView
 		// layout. If that layout nests differently, a cast fails or a child is null.
-		LinearLayout linearLayout1 = (LinearLayout) searchbox.getChildAt(0);
-		LinearLayout linearLayout2 = (LinearLayout) linearLayout1.getChildAt(2);
-		LinearLayout linearLayout3 = (LinearLayout) linearLayout2.getChildAt(1);
-		AutoCompleteTextView autoComplete = (AutoCompleteTextView) linearLayout3
+		LinearLayout searchBar = (LinearLayout) searchbox.getChildAt(0);
+		LinearLayout searchEditFrame = (LinearLayout) searchBar.getChildAt(2);
+		LinearLayout searchPlate = (LinearLayout) searchEditFrame.getChildAt(1);
+		AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchPlate
 				.getChildAt(0);
 		autoComplete.setTextColor(Color.WHITE);
 		
