@@ -421,7 +421,7 @@ public class AlbumListSongs extends Activity implements AdapterView.OnItemLongCl
         }else
             selectedSong.add(MainPage.album.get(albumname).get(pos));
         mQuickAction.show(v);
-        mQuickAction.setAnimStyle(3);
+        mQuickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
         // Returning true consumes the long press, so lifting the finger does not also play the song.
         return true;
     }

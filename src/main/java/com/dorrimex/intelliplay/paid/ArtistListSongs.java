@@ -643,7 +643,7 @@ public class ArtistListSongs extends Activity implements
 		}
 		mQuickAction.show(v);
 		// Returning true consumes the long press, so lifting the finger does not also play the song.
-		mQuickAction.setAnimStyle(3);
+		mQuickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
 		return true;
 	}
 

@@ -493,7 +493,7 @@ public class FolderListSongs extends Activity implements AdapterView.OnItemLongC
 			else
 				selectedSong.add(folderSongsList.get(pos));
 			mQuickAction.show(v);
-			mQuickAction.setAnimStyle(3);
+			mQuickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
 			// Returning true consumes the long press, so lifting the finger does not also play the song.
 			return true;
 		}

@@ -570,7 +570,7 @@ public class PlaylistSongs extends Activity implements AdapterView.OnItemLongCli
 		else
 			selectedSong.add(tempplaylist.get(pos));
 		mQuickAction.show(v);
-		mQuickAction.setAnimStyle(3);
+		mQuickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
 		// Returning true consumes the long press, so lifting the finger does not also play the song.
 		return true;
 	}

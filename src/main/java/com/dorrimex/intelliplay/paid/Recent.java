@@ -623,7 +623,7 @@ public class Recent extends Activity implements AdapterView.OnItemLongClickListe
 			selectedSong.add(temRecent.get(pos));
 		}
 		mQuickAction.show(v);
-		mQuickAction.setAnimStyle(3);
+		mQuickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
 		// Returning true consumes the long press, so lifting the finger does not also play the song.
 		return true;
 	}

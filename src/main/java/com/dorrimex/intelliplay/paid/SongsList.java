@@ -567,7 +567,7 @@ public class SongsList extends Activity implements AdapterView.OnItemLongClickLi
 		}
 		selectSongPosition = pos;
 		mQuickAction.show(v);
-		mQuickAction.setAnimStyle(3);
+		mQuickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
 		// Returning true consumes the long press, so lifting the finger does not also play the song.
 		return true;
 	}

@@ -23,7 +23,7 @@ import com.dorrimex.intelliplay.paid.R;
 public class QuickAction {
 
 	/** Grow from the centre of the anchor; the only style there is, and the default. */
-	private static final int ANIM_GROW_FROM_CENTER = 3;
+	public static final int ANIM_GROW_FROM_CENTER = 3;
 
 	private Context context;
 	private LayoutInflater inflater;
