@@ -282,8 +282,8 @@ public class MusicEqualizer extends Activity implements OnItemSelectedListener {
 			eqPresetSpn.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 						// Choosing Custom applies no preset. The bars and MusicPlayerService.band
 						// are then refreshed from whatever levels the equalizer holds.
 						if(position<presetList.size()-1)
@@ -302,7 +302,7 @@ public class MusicEqualizer extends Activity implements OnItemSelectedListener {
 
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					
 				}
 			});
@@ -365,8 +365,8 @@ public class MusicEqualizer extends Activity implements OnItemSelectedListener {
 
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 		Log.d("", "reverb selectn change listner");
 		selectReverb(position);
 		
@@ -374,7 +374,7 @@ public class MusicEqualizer extends Activity implements OnItemSelectedListener {
 
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 		
 	}

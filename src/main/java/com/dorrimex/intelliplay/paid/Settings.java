@@ -263,7 +263,7 @@ public class Settings extends PreferenceActivity implements
 					dialog.findViewById(R.id.developer_link_gplus)
 							.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Uri uri = Uri
 											.parse("https://social.example/developer");
 									startActivity(new Intent(
@@ -274,7 +274,7 @@ public class Settings extends PreferenceActivity implements
 					dialog.findViewById(R.id.developer_link_info)
 							.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Intent i = new Intent(Intent.ACTION_SEND);
 									i.setType("message/rfc822");
 									i.putExtra(
@@ -299,7 +299,7 @@ public class Settings extends PreferenceActivity implements
 					dialog.findViewById(R.id.developer_link_website)
 							.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Uri uri = Uri
 											.parse("http://homepage.example/player");
 									startActivity(new Intent(
@@ -310,7 +310,7 @@ public class Settings extends PreferenceActivity implements
 					dialog.findViewById(R.id.developer_link_fb)
 							.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Uri uri = Uri
 											.parse("https://page.example/player");
 									startActivity(new Intent(
@@ -363,7 +363,7 @@ public class Settings extends PreferenceActivity implements
 		dialog.findViewById(R.id.delete_song_ok).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						if (dontShow.isChecked()) {
 							// This is saved only when the box is ticked; closing via back leaves
@@ -489,7 +489,7 @@ public class Settings extends PreferenceActivity implements
 	}
 
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences arg0, String key) {
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		updatePreference(key);
 	}
 
