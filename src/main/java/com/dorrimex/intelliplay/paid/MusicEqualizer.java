@@ -170,8 +170,8 @@ public class MusicEqualizer extends Activity implements OnItemSelectedListener {
 		// Levels are in millibels. The bars run from 0 to maxProgress and map as level =
 		// minEQLevel + progress. For a range of -1500..1500, maxProgress is 3000, progress 1500
 		// gives 0, and the labels read -15 dB and 15 dB.
-		final short minEQLevel = (short) MusicPlayerService.mEqualizer.getBandLevelRange()[0];
-		final	short maxEQLevel = (short) MusicPlayerService.mEqualizer.getBandLevelRange()[1];
+		final short minEQLevel = MusicPlayerService.mEqualizer.getBandLevelRange()[0];
+		final	short maxEQLevel = MusicPlayerService.mEqualizer.getBandLevelRange()[1];
 		Log.d("", "min value = "+minEQLevel+ "max value = "+maxEQLevel);
 			final	int maxProgress=maxEQLevel - minEQLevel;
 			final  ArrayList<VerticalSeekBar> eqsbs = new ArrayList<VerticalSeekBar>();

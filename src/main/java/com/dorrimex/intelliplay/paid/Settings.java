@@ -68,10 +68,10 @@ public class Settings extends PreferenceActivity implements
 			Accelerometer = SensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			Proximity = SensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
-			Preference sleepmode = (Preference) findPreference("sleepmode");
+			Preference sleepmode = findPreference("sleepmode");
 			sleepmode.setOnPreferenceClickListener(this);
 
-			Preference app_exit = (Preference) findPreference("app_exit");
+			Preference app_exit = findPreference("app_exit");
 			app_exit.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 				@Override
@@ -83,7 +83,7 @@ public class Settings extends PreferenceActivity implements
 				}
 			});
 
-			Preference scanmedia = (Preference) findPreference("onclickscan");
+			Preference scanmedia = findPreference("onclickscan");
 			scanmedia
 					.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -97,7 +97,7 @@ public class Settings extends PreferenceActivity implements
 						}
 					});
 
-			Preference selectGesture = (Preference) findPreference("gesture");
+			Preference selectGesture = findPreference("gesture");
 			selectGesture
 					.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -133,7 +133,7 @@ public class Settings extends PreferenceActivity implements
 				}
 			});
 
-			Preference shakeThreshold = (Preference) findPreference("selectShake");
+			Preference shakeThreshold = findPreference("selectShake");
 			shakeThreshold
 					.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
@@ -160,7 +160,7 @@ public class Settings extends PreferenceActivity implements
 						}
 					});
 
-			Preference hitThreshold = (Preference) findPreference("selectHitLevel");
+			Preference hitThreshold = findPreference("selectHitLevel");
 			hitThreshold
 					.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
@@ -188,7 +188,7 @@ public class Settings extends PreferenceActivity implements
 
 					});
 
-			Preference enableGesture = (Preference) findPreference("enableGesture");
+			Preference enableGesture = findPreference("enableGesture");
 			enableGesture
 					.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
@@ -215,7 +215,7 @@ public class Settings extends PreferenceActivity implements
 						}
 					});
 
-			Preference enableHeadset = (Preference) findPreference("enableHeadset");
+			Preference enableHeadset = findPreference("enableHeadset");
 			enableHeadset
 					.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 						@Override
@@ -234,7 +234,7 @@ public class Settings extends PreferenceActivity implements
 						}
 					});
 
-			Preference about = (Preference) findPreference("about");
+			Preference about = findPreference("about");
 			about.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
