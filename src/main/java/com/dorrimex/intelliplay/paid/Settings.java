@@ -92,7 +92,7 @@ public class Settings extends PreferenceActivity implements
 							// SongsLoader casts its Activity to OnSongsLoadCompleted, which this
 							// class implements.
 							new SongsLoader(Settings.this)
-									.execute(new Void[0]);
+									.execute();
 							return false;
 						}
 					});
