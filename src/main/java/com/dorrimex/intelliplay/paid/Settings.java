@@ -36,7 +36,7 @@ public class Settings extends PreferenceActivity implements
 	SharedPreferences sharedPreferences;
 	public static int soundVolume;
 	private SharedPreferences.Editor editor;
-	private SensorManager SensorManager;
+	private SensorManager sensorManager;
 	private boolean sensorAvailable;
 	private Sensor Accelerometer, Proximity;
 	int prevState = -1;
@@ -64,9 +64,9 @@ public class Settings extends PreferenceActivity implements
 			sharedPreferences = PreferenceManager
 					.getDefaultSharedPreferences(this);
 			editor = sharedPreferences.edit();
-			SensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-			Accelerometer = SensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-			Proximity = SensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+			sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+			Accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+			Proximity = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
 			Preference sleepmode = findPreference("sleepmode");
 			sleepmode.setOnPreferenceClickListener(this);
@@ -106,10 +106,10 @@ public class Settings extends PreferenceActivity implements
 
 							// RegisterGestures uses the SensorManager and the Accelerometer and
 							// Proximity sensors, which onCreate assigned; this looks them up again.
-							SensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-							Accelerometer = SensorManager
+							sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+							Accelerometer = sensorManager
 									.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-							Proximity = SensorManager
+							Proximity = sensorManager
 									.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 							return false;
 						}
@@ -204,11 +204,11 @@ public class Settings extends PreferenceActivity implements
 												"selectSensor", "-1"));
 								RegisterGestures(selectedsensor);
 							} else {
-								SensorManager
+								sensorManager
 										.unregisterListener(MainPage.shakeDetector);
-								SensorManager
+								sensorManager
 										.unregisterListener(MainPage.waveDetector);
-								SensorManager
+								sensorManager
 										.unregisterListener(MainPage.tableHitDetector);
 							}
 							return true;
@@ -405,9 +405,9 @@ public class Settings extends PreferenceActivity implements
 		boolean show = sharedPreferences.getBoolean("Info" + newState, true);
 		switch (newState) {
 		case 1:
-			SensorManager.unregisterListener(MainPage.waveDetector);
-			SensorManager.unregisterListener(MainPage.tableHitDetector);
-			sensorAvailable = SensorManager.registerListener(
+			sensorManager.unregisterListener(MainPage.waveDetector);
+			sensorManager.unregisterListener(MainPage.tableHitDetector);
+			sensorAvailable = sensorManager.registerListener(
 					MainPage.shakeDetector, Accelerometer,
 					SensorManager.SENSOR_DELAY_UI);
 			if (sensorAvailable == true) {
@@ -423,9 +423,9 @@ public class Settings extends PreferenceActivity implements
 			}
 			break;
 		case 2:
-			SensorManager.unregisterListener(MainPage.shakeDetector);
-			SensorManager.unregisterListener(MainPage.tableHitDetector);
-			sensorAvailable = SensorManager.registerListener(
+			sensorManager.unregisterListener(MainPage.shakeDetector);
+			sensorManager.unregisterListener(MainPage.tableHitDetector);
+			sensorAvailable = sensorManager.registerListener(
 					MainPage.waveDetector, Proximity,
 					SensorManager.SENSOR_DELAY_GAME);
 			if (sensorAvailable == true) {
@@ -440,9 +440,9 @@ public class Settings extends PreferenceActivity implements
 			}
 			break;
 		case 3:
-			SensorManager.unregisterListener(MainPage.waveDetector);
-			SensorManager.unregisterListener(MainPage.shakeDetector);
-			sensorAvailable = SensorManager.registerListener(
+			sensorManager.unregisterListener(MainPage.waveDetector);
+			sensorManager.unregisterListener(MainPage.shakeDetector);
+			sensorAvailable = sensorManager.registerListener(
 					MainPage.tableHitDetector, Accelerometer,
 					SensorManager.SENSOR_DELAY_UI);
 			if (sensorAvailable == true) {
