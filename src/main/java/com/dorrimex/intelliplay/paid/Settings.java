@@ -221,8 +221,8 @@ public class Settings extends PreferenceActivity implements
 						@Override
 						public boolean onPreferenceChange(Preference preference,
 								Object newValue) {
-							boolean hasGesture = (Boolean) newValue;
-							if (hasGesture) {
+							boolean hasHeadset = (Boolean) newValue;
+							if (hasHeadset) {
 
 								MainPage.buttonFilter
 										.registerMediaButtonEventReceiver(MainPage.remoteControlReceiver);
@@ -379,13 +379,13 @@ public class Settings extends PreferenceActivity implements
 
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int widthPixels = displayMetrics.widthPixels;
-		int screenHeightInDp = displayMetrics.heightPixels;
+		int screenHeightInPixels = displayMetrics.heightPixels;
 		ScrollView content = (ScrollView) dialog
 				.findViewById(R.id.sensor_info_body_height);
 		// The scroll area height is heightPixels divided by 3 for types 1 and 3 and by 2 for type
 		// 2. For example, 1920 px gives 640 for shake and 960 for wave.
 		content.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, screenHeightInDp
+				LinearLayout.LayoutParams.MATCH_PARENT, screenHeightInPixels
 						/ (type == 1 ? 3 : type)));
 
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
