@@ -520,7 +520,7 @@ public class MusicPlayerService extends Service implements
 			final int steps = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + 1;
 			final Handler h = new Handler();
 			// Fades the player out step by step, then exits the app
-			Runnable increaseVol = new Runnable() {
+			Runnable decreaseVol = new Runnable() {
 				@Override
 				public void run() {
 					float log1 = (float) (Math.log(steps - (soundVolume)) / Math
@@ -535,7 +535,7 @@ public class MusicPlayerService extends Service implements
 					}
 				}
 			};
-			h.post(increaseVol);
+			h.post(decreaseVol);
 		}
 
 		private int soundVolume;
