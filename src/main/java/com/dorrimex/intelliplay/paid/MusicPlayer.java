@@ -50,7 +50,7 @@ public class MusicPlayer extends Activity implements
 	private SeekBar songProgressBar;
 	private TextView musiccount;	
 	FrameLayout fl;
-	private Animation flipnext, flipback, slideback, flip2;
+	private Animation flipnext, flipback, slideback, slidein;
 	private GestureDetectorCompat gDetect;
 	public static SeekBar progress;
 	public static MediaPlayer mp;
@@ -487,9 +487,9 @@ public class MusicPlayer extends Activity implements
     			
     			
     			
-    			flip2 = AnimationUtils.loadAnimation(MusicPlayer.this,
+    			slidein = AnimationUtils.loadAnimation(MusicPlayer.this,
     					R.animator.slidein);
-    			flip2.setAnimationListener(this);
+    			slidein.setAnimationListener(this);
     			gDetect = new GestureDetectorCompat(this, new GestureListener());
     			heartAnimation = AnimationUtils
     					.loadAnimation(MusicPlayer.this,
@@ -859,9 +859,9 @@ public class MusicPlayer extends Activity implements
 	@Override
 	public void onAnimationEnd(Animation animation) {
 
-		// Chains the slide-out into flip2. The slideback listener likewise chains into flipback.
+		// Chains the slide-out into slidein. The slideback listener likewise chains into flipback.
 		if (animation == flipnext) {
-			albumart.startAnimation(flip2);
+			albumart.startAnimation(slidein);
 		}
 		
 

@@ -179,7 +179,7 @@ public class MusicPlayerTest {
 		swipe(p, 300, 300, 100, 310);
 		assertEquals("Song1", text(p, R.id.musicplayersongtitle));
 		assertTrue(animation(p, "flipnext").hasEnded());
-		assertTrue(animation(p, "flip2").hasEnded());
+		assertTrue(animation(p, "slidein").hasEnded());
 		swipe(p, 100, 300, 300, 290);
 		assertEquals("Song0", text(p, R.id.musicplayersongtitle));
 		assertTrue(animation(p, "slideback").hasEnded());
