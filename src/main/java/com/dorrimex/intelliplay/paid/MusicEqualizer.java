@@ -198,9 +198,9 @@ public class MusicEqualizer extends Activity implements OnItemSelectedListener {
 			LayoutParams params=new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			params.weight=1;
 		
-			final LinearLayout	newOne 			= new LinearLayout(this);
-			newOne.setLayoutParams(params);
-			newOne.setOrientation(LinearLayout.HORIZONTAL);
+			final LinearLayout	bandsLayout 			= new LinearLayout(this);
+			bandsLayout.setLayoutParams(params);
+			bandsLayout.setOrientation(LinearLayout.HORIZONTAL);
 			final LinearLayout equalizerLayout = (LinearLayout)findViewById(R.id.equalizerView);
 				for(short i = 0 ; i < MusicPlayerService.mEqualizer.getNumberOfBands(); i ++)
 				{
@@ -273,9 +273,9 @@ public class MusicEqualizer extends Activity implements OnItemSelectedListener {
 				row.addView(Eqrow);
 					row.addView(minDbTextView);
 		
-					newOne.addView(row,params);
+					bandsLayout.addView(row,params);
 				}
-				equalizerLayout.addView(newOne);
+				equalizerLayout.addView(bandsLayout);
 				
 			
 			
