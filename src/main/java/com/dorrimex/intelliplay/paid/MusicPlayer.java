@@ -562,7 +562,7 @@ public class MusicPlayer extends Activity implements
                                     }
                                 }
                                   else{
-                                  (MainPage.currentFavorites) = new ArrayList<SongsDetails>(
+                                  MainPage.currentFavorites = new ArrayList<SongsDetails>(
                                                   MainPage.favoriteList.values());
                                    				Collections.sort(MainPage.currentFavorites);
                                    				new FavoriteSerializer(c).execute();
