@@ -170,8 +170,8 @@ public class MusicEqualizer extends Activity implements OnItemSelectedListener {
 		// Levels are in millibels. The bars run from 0 to maxProgress and map as level =
 		// minEQLevel + progress. For a range of -1500..1500, maxProgress is 3000, progress 1500
 		// gives 0, and the labels read -15 dB and 15 dB.
-		final short minEQLevel = (short) MusicPlayerService.mEqualizer.getBandLevelRange()[0];
-		final	short maxEQLevel = (short) MusicPlayerService.mEqualizer.getBandLevelRange()[1];
+		final short minEQLevel = MusicPlayerService.mEqualizer.getBandLevelRange()[0];
+		final	short maxEQLevel = MusicPlayerService.mEqualizer.getBandLevelRange()[1];
 		Log.d("", "min value = "+minEQLevel+ "max value = "+maxEQLevel);
 			final	int maxProgress=maxEQLevel - minEQLevel;
 			final  ArrayList<VerticalSeekBar> eqsbs = new ArrayList<VerticalSeekBar>();
@@ -198,9 +198,9 @@ public class MusicEqualizer extends Activity implements OnItemSelectedListener {
 			LayoutParams params=new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			params.weight=1;
 		
-			final LinearLayout	newOne 			= new LinearLayout(this);
-			newOne.setLayoutParams(params);
-			newOne.setOrientation(LinearLayout.HORIZONTAL);
+			final LinearLayout	bandsLayout 			= new LinearLayout(this);
+			bandsLayout.setLayoutParams(params);
+			bandsLayout.setOrientation(LinearLayout.HORIZONTAL);
 			final LinearLayout equalizerLayout = (LinearLayout)findViewById(R.id.equalizerView);
 				for(short i = 0 ; i < MusicPlayerService.mEqualizer.getNumberOfBands(); i ++)
 				{
@@ -273,17 +273,17 @@ public class MusicEqualizer extends Activity implements OnItemSelectedListener {
 				row.addView(Eqrow);
 					row.addView(minDbTextView);
 		
-					newOne.addView(row,params);
+					bandsLayout.addView(row,params);
 				}
-				equalizerLayout.addView(newOne);
+				equalizerLayout.addView(bandsLayout);
 				
 			
 			
 			eqPresetSpn.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 						// Choosing Custom applies no preset. The bars and MusicPlayerService.band
 						// are then refreshed from whatever levels the equalizer holds.
 						if(position<presetList.size()-1)
@@ -302,7 +302,7 @@ public class MusicEqualizer extends Activity implements OnItemSelectedListener {
 
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					
 				}
 			});
@@ -365,8 +365,8 @@ public class MusicEqualizer extends Activity implements OnItemSelectedListener {
 
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 		Log.d("", "reverb selectn change listner");
 		selectReverb(position);
 		
@@ -374,7 +374,7 @@ public class MusicEqualizer extends Activity implements OnItemSelectedListener {
 
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 		
 	}

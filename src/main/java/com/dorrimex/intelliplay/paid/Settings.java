@@ -36,7 +36,7 @@ public class Settings extends PreferenceActivity implements
 	SharedPreferences sharedPreferences;
 	public static int soundVolume;
 	private SharedPreferences.Editor editor;
-	private SensorManager SensorManager;
+	private SensorManager sensorManager;
 	private boolean sensorAvailable;
 	private Sensor Accelerometer, Proximity;
 	int prevState = -1;
@@ -64,14 +64,14 @@ public class Settings extends PreferenceActivity implements
 			sharedPreferences = PreferenceManager
 					.getDefaultSharedPreferences(this);
 			editor = sharedPreferences.edit();
-			SensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-			Accelerometer = SensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-			Proximity = SensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+			sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+			Accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+			Proximity = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
-			Preference sleepmode = (Preference) findPreference("sleepmode");
+			Preference sleepmode = findPreference("sleepmode");
 			sleepmode.setOnPreferenceClickListener(this);
 
-			Preference app_exit = (Preference) findPreference("app_exit");
+			Preference app_exit = findPreference("app_exit");
 			app_exit.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 				@Override
@@ -83,7 +83,7 @@ public class Settings extends PreferenceActivity implements
 				}
 			});
 
-			Preference scanmedia = (Preference) findPreference("onclickscan");
+			Preference scanmedia = findPreference("onclickscan");
 			scanmedia
 					.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -92,12 +92,12 @@ public class Settings extends PreferenceActivity implements
 							// SongsLoader casts its Activity to OnSongsLoadCompleted, which this
 							// class implements.
 							new SongsLoader(Settings.this)
-									.execute(new Void[0]);
+									.execute();
 							return false;
 						}
 					});
 
-			Preference selectGesture = (Preference) findPreference("gesture");
+			Preference selectGesture = findPreference("gesture");
 			selectGesture
 					.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -106,10 +106,10 @@ public class Settings extends PreferenceActivity implements
 
 							// RegisterGestures uses the SensorManager and the Accelerometer and
 							// Proximity sensors, which onCreate assigned; this looks them up again.
-							SensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-							Accelerometer = SensorManager
+							sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+							Accelerometer = sensorManager
 									.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-							Proximity = SensorManager
+							Proximity = sensorManager
 									.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 							return false;
 						}
@@ -133,7 +133,7 @@ public class Settings extends PreferenceActivity implements
 				}
 			});
 
-			Preference shakeThreshold = (Preference) findPreference("selectShake");
+			Preference shakeThreshold = findPreference("selectShake");
 			shakeThreshold
 					.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
@@ -160,7 +160,7 @@ public class Settings extends PreferenceActivity implements
 						}
 					});
 
-			Preference hitThreshold = (Preference) findPreference("selectHitLevel");
+			Preference hitThreshold = findPreference("selectHitLevel");
 			hitThreshold
 					.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
@@ -188,7 +188,7 @@ public class Settings extends PreferenceActivity implements
 
 					});
 
-			Preference enableGesture = (Preference) findPreference("enableGesture");
+			Preference enableGesture = findPreference("enableGesture");
 			enableGesture
 					.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
@@ -204,25 +204,25 @@ public class Settings extends PreferenceActivity implements
 												"selectSensor", "-1"));
 								RegisterGestures(selectedsensor);
 							} else {
-								SensorManager
+								sensorManager
 										.unregisterListener(MainPage.shakeDetector);
-								SensorManager
+								sensorManager
 										.unregisterListener(MainPage.waveDetector);
-								SensorManager
+								sensorManager
 										.unregisterListener(MainPage.tableHitDetector);
 							}
 							return true;
 						}
 					});
 
-			Preference enableHeadset = (Preference) findPreference("enableHeadset");
+			Preference enableHeadset = findPreference("enableHeadset");
 			enableHeadset
 					.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 						@Override
 						public boolean onPreferenceChange(Preference preference,
 								Object newValue) {
-							boolean hasGesture = (Boolean) newValue;
-							if (hasGesture) {
+							boolean hasHeadset = (Boolean) newValue;
+							if (hasHeadset) {
 
 								MainPage.buttonFilter
 										.registerMediaButtonEventReceiver(MainPage.remoteControlReceiver);
@@ -234,7 +234,7 @@ public class Settings extends PreferenceActivity implements
 						}
 					});
 
-			Preference about = (Preference) findPreference("about");
+			Preference about = findPreference("about");
 			about.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -263,7 +263,7 @@ public class Settings extends PreferenceActivity implements
 					dialog.findViewById(R.id.developer_link_gplus)
 							.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Uri uri = Uri
 											.parse("https://social.example/developer");
 									startActivity(new Intent(
@@ -274,7 +274,7 @@ public class Settings extends PreferenceActivity implements
 					dialog.findViewById(R.id.developer_link_info)
 							.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Intent i = new Intent(Intent.ACTION_SEND);
 									i.setType("message/rfc822");
 									i.putExtra(
@@ -299,7 +299,7 @@ public class Settings extends PreferenceActivity implements
 					dialog.findViewById(R.id.developer_link_website)
 							.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Uri uri = Uri
 											.parse("http://homepage.example/player");
 									startActivity(new Intent(
@@ -310,7 +310,7 @@ public class Settings extends PreferenceActivity implements
 					dialog.findViewById(R.id.developer_link_fb)
 							.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Uri uri = Uri
 											.parse("https://page.example/player");
 									startActivity(new Intent(
@@ -363,7 +363,7 @@ public class Settings extends PreferenceActivity implements
 		dialog.findViewById(R.id.delete_song_ok).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						if (dontShow.isChecked()) {
 							// This is saved only when the box is ticked; closing via back leaves
@@ -379,13 +379,13 @@ public class Settings extends PreferenceActivity implements
 
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int widthPixels = displayMetrics.widthPixels;
-		int screenHeightInDp = displayMetrics.heightPixels;
+		int screenHeightInPixels = displayMetrics.heightPixels;
 		ScrollView content = (ScrollView) dialog
 				.findViewById(R.id.sensor_info_body_height);
 		// The scroll area height is heightPixels divided by 3 for types 1 and 3 and by 2 for type
 		// 2. For example, 1920 px gives 640 for shake and 960 for wave.
 		content.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, screenHeightInDp
+				LinearLayout.LayoutParams.MATCH_PARENT, screenHeightInPixels
 						/ (type == 1 ? 3 : type)));
 
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -405,9 +405,9 @@ public class Settings extends PreferenceActivity implements
 		boolean show = sharedPreferences.getBoolean("Info" + newState, true);
 		switch (newState) {
 		case 1:
-			SensorManager.unregisterListener(MainPage.waveDetector);
-			SensorManager.unregisterListener(MainPage.tableHitDetector);
-			sensorAvailable = SensorManager.registerListener(
+			sensorManager.unregisterListener(MainPage.waveDetector);
+			sensorManager.unregisterListener(MainPage.tableHitDetector);
+			sensorAvailable = sensorManager.registerListener(
 					MainPage.shakeDetector, Accelerometer,
 					SensorManager.SENSOR_DELAY_UI);
 			if (sensorAvailable == true) {
@@ -423,9 +423,9 @@ public class Settings extends PreferenceActivity implements
 			}
 			break;
 		case 2:
-			SensorManager.unregisterListener(MainPage.shakeDetector);
-			SensorManager.unregisterListener(MainPage.tableHitDetector);
-			sensorAvailable = SensorManager.registerListener(
+			sensorManager.unregisterListener(MainPage.shakeDetector);
+			sensorManager.unregisterListener(MainPage.tableHitDetector);
+			sensorAvailable = sensorManager.registerListener(
 					MainPage.waveDetector, Proximity,
 					SensorManager.SENSOR_DELAY_GAME);
 			if (sensorAvailable == true) {
@@ -440,9 +440,9 @@ public class Settings extends PreferenceActivity implements
 			}
 			break;
 		case 3:
-			SensorManager.unregisterListener(MainPage.waveDetector);
-			SensorManager.unregisterListener(MainPage.shakeDetector);
-			sensorAvailable = SensorManager.registerListener(
+			sensorManager.unregisterListener(MainPage.waveDetector);
+			sensorManager.unregisterListener(MainPage.shakeDetector);
+			sensorAvailable = sensorManager.registerListener(
 					MainPage.tableHitDetector, Accelerometer,
 					SensorManager.SENSOR_DELAY_UI);
 			if (sensorAvailable == true) {
@@ -489,7 +489,7 @@ public class Settings extends PreferenceActivity implements
 	}
 
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences arg0, String key) {
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		updatePreference(key);
 	}
 
