@@ -102,7 +102,7 @@ public class MainPage extends Activity implements Animation.AnimationListener,Se
 	public static HashMap<String,SongsDetails> favoriteList;
 	private SongsManager songslist;
 	private MusicDeleteManager delete_manager;
-	private SensorManager SensorManager;
+	private SensorManager sensorManager;
 	private Sensor Accelerometer;
 	private Sensor Proximity;
 	private TextView totalfavorites,totalplaylist;
@@ -211,9 +211,9 @@ public class MainPage extends Activity implements Animation.AnimationListener,Se
 			switch(Integer.parseInt(sharedPreferences.getString("selectSensor","-1")))
 			{
 			case 1:
-				SensorManager.unregisterListener(waveDetector);
-				SensorManager.unregisterListener(tableHitDetector);
-				if(!SensorManager.registerListener(shakeDetector, Accelerometer, SensorManager.SENSOR_DELAY_UI))
+				sensorManager.unregisterListener(waveDetector);
+				sensorManager.unregisterListener(tableHitDetector);
+				if(!sensorManager.registerListener(shakeDetector, Accelerometer, SensorManager.SENSOR_DELAY_UI))
 				{
 					Toast.makeText(maincontext, "Shake Gesture Not Available", Toast.LENGTH_SHORT).show();
 					// Registration failed, so the setting is reset to gestures off. The next call
@@ -225,9 +225,9 @@ public class MainPage extends Activity implements Animation.AnimationListener,Se
 				}
 				break;
 			case 2:
-				SensorManager.unregisterListener(shakeDetector);
-				SensorManager.unregisterListener(tableHitDetector);
-				if(!SensorManager.registerListener(waveDetector, Proximity, SensorManager.SENSOR_DELAY_UI))
+				sensorManager.unregisterListener(shakeDetector);
+				sensorManager.unregisterListener(tableHitDetector);
+				if(!sensorManager.registerListener(waveDetector, Proximity, SensorManager.SENSOR_DELAY_UI))
 				{
 					Toast.makeText(maincontext, "Wave Gesture Not Available", Toast.LENGTH_SHORT).show();
 					editor.putString("selectSensor", "-1");
@@ -236,9 +236,9 @@ public class MainPage extends Activity implements Animation.AnimationListener,Se
 				}
 				break;
 			case 3:
-				SensorManager.unregisterListener(waveDetector);
-				SensorManager.unregisterListener(shakeDetector);
-				if(!SensorManager.registerListener(tableHitDetector, Accelerometer,SensorManager.SENSOR_DELAY_UI))
+				sensorManager.unregisterListener(waveDetector);
+				sensorManager.unregisterListener(shakeDetector);
+				if(!sensorManager.registerListener(tableHitDetector, Accelerometer,SensorManager.SENSOR_DELAY_UI))
 				{
 					Toast.makeText(maincontext, "Table Hit Gesture Not Available", Toast.LENGTH_SHORT).show();
 					editor.putString("selectSensor", "-1");
@@ -250,9 +250,9 @@ public class MainPage extends Activity implements Animation.AnimationListener,Se
 		}
 		else
 		{
-			SensorManager.unregisterListener(shakeDetector);
-			SensorManager.unregisterListener(waveDetector);
-			SensorManager.unregisterListener(tableHitDetector);
+			sensorManager.unregisterListener(shakeDetector);
+			sensorManager.unregisterListener(waveDetector);
+			sensorManager.unregisterListener(tableHitDetector);
 		}
 	}
 	@Override
@@ -313,11 +313,11 @@ public class MainPage extends Activity implements Animation.AnimationListener,Se
 
 		playingFrom=sharedPreferences.getString("PlayingFrom", "SongsList");
 
-		SensorManager=(android.hardware.SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		sensorManager=(SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
-		Accelerometer=SensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		Accelerometer=sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		
-		Proximity=SensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+		Proximity=sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
 		shakeDetector = new ShakeDetector(getApplicationContext());
 
@@ -700,9 +700,9 @@ try (ObjectInputStream ois = openListFile(
 				if (state==TelephonyManager.CALL_STATE_RINGING || state==TelephonyManager.CALL_STATE_OFFHOOK) {
 
 					inPhoneCall=true;
-					SensorManager.unregisterListener(shakeDetector);
-					SensorManager.unregisterListener(waveDetector);
-					SensorManager.unregisterListener(tableHitDetector);
+					sensorManager.unregisterListener(shakeDetector);
+					sensorManager.unregisterListener(waveDetector);
+					sensorManager.unregisterListener(tableHitDetector);
 					buttonFilter.unregisterMediaButtonEventReceiver(remoteControlReceiver);
 					Log.d("","call state ringing/hook....");
 					if (MusicPlayerService.mMyServiceHandler != null) {
@@ -862,9 +862,9 @@ try (ObjectInputStream ois = openListFile(
 		Log.d("mainpage","mainpage exiting");
 		// The player service is stopped with the main page.
 		stopService(MusicPlayerService.fromIntent);
-		SensorManager.unregisterListener(shakeDetector);
-		SensorManager.unregisterListener(waveDetector);
-		SensorManager.unregisterListener(tableHitDetector);
+		sensorManager.unregisterListener(shakeDetector);
+		sensorManager.unregisterListener(waveDetector);
+		sensorManager.unregisterListener(tableHitDetector);
 		buttonFilter.unregisterMediaButtonEventReceiver(remoteControlReceiver);
 		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener,
 				PhoneStateListener.LISTEN_NONE);
@@ -971,8 +971,8 @@ try (ObjectInputStream ois = openListFile(
 				    Runnable runnable = new Runnable() {
 				        public void run() {
 				            Log.i("", "Runnable executing.");
-				            SensorManager.unregisterListener(tableHitDetector);
-				            SensorManager.registerListener(tableHitDetector, Accelerometer, SensorManager.SENSOR_DELAY_UI);
+				            sensorManager.unregisterListener(tableHitDetector);
+				            sensorManager.registerListener(tableHitDetector, Accelerometer, SensorManager.SENSOR_DELAY_UI);
 				        }
 				    };
 				    
