@@ -442,8 +442,8 @@ public class Folder extends Activity {
 		OnQueryTextListener queryTextListener = new OnQueryTextListener() {
 			public boolean onQueryTextChange(String newText) {
 
-				// Blank text leaves the list cleared. The full list comes back only when the box
-				// closes.
+				// Blank text starts no search, so the list keeps what it shows. The full list comes
+				// back only when the box closes.
 				if (!newText.trim().equals("")) {
 					sngList.setAdapter(null);
 					String query = newText.trim().toLowerCase(
