@@ -97,24 +97,6 @@ public class Settings extends PreferenceActivity implements
 						}
 					});
 
-			Preference selectGesture = findPreference("gesture");
-			selectGesture
-					.setOnPreferenceClickListener(new OnPreferenceClickListener() {
-
-						@Override
-						public boolean onPreferenceClick(Preference preference) {
-
-							// RegisterGestures uses the SensorManager and the Accelerometer and
-							// Proximity sensors, which onCreate assigned; this looks them up again.
-							sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-							Accelerometer = sensorManager
-									.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-							Proximity = sensorManager
-									.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-							return false;
-						}
-					});
-
 			Preference gesture = findPreference("selectSensor");
 			gesture.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 				@Override
